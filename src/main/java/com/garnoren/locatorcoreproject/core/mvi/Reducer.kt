@@ -1,0 +1,1 @@
+package com.garnoren.locatorcoreproject.core.mvi

@@ -1,0 +1,16 @@
+package com.garnoren.locatorcoreproject.presentation.fragments.receivedata
+
+import androidx.appcompat.app.AlertDialog
+import kotlin.jvm.internal.Ref
+
+class ReceiveDataFragmentRenderFragmentStateWithLambda72(
+	private val dialog: Ref.ObjectRef<AlertDialog?>
+) : () -> Unit {
+    /**
+     * The holder lets the dialog be assigned after this closure is created. Nothing happens if it
+     * is still null.
+     */
+    override fun invoke() {
+        dialog.element?.dismiss()
+    }
+}

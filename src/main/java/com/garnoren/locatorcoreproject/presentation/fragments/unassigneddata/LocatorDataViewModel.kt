@@ -1,0 +1,137 @@
+package com.garnoren.locatorcoreproject.presentation.fragments.unassigneddata
+
+import android.app.Application
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PagedList
+
+import com.garnoren.locatorcoreproject.R
+import com.garnoren.locatorcoreproject.core.mvi.BaseViewModel
+import com.garnoren.locatorcoreproject.core.mvi.SingleLiveEvent
+import com.garnoren.locatorcoreproject.data.models.entity.RecordEntity
+import com.garnoren.locatorcoreproject.domain.models.JobModel
+import com.garnoren.locatorcoreproject.domain.usecase.job.GetJobByReferenceUseCase
+import com.garnoren.locatorcoreproject.domain.usecase.job.SaveJobUseCase
+import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
+
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.schedulers.Schedulers
+
+import org.json.JSONObject
+
+class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, LocatorDataState>(app) {
+
+    private val initialState = LocatorDataState()
+    val selectedItems = MutableLiveData<MutableSet<Long>>()
+    var jobPagedList = MutableLiveData<LiveData<PagedList<RecordEntity>>>()
+    var unassignedJobCreated = MutableLiveData<Boolean>()
+    var oldRecordIds = MutableLiveData<ArrayList<Long>>()
+
+    /**
+     * Each change gets a fresh SingleLiveEvent carrying the destination fragment id, so every
+     * reduced state differs from the previous one and passes distinctUntilChanged.
+     */
+    private val reducer = { state: LocatorDataState, change: LocatorDataChange ->
+        val lvLocatorDataStateChangedEvent = SingleLiveEvent<Int>()
+        when (change){
+            is LocatorDataChange.NewJobScreenOpened -> {
+                lvLocatorDataStateChangedEvent.postValue(R.id.newJobFragment)
+            }
+            is LocatorDataChange.HomeScreenOpened -> {
+                lvLocatorDataStateChangedEvent.postValue(R.id.homescreenFragment)
+            }
+        }
+        state.copy(
+            lvLocatorDataStateChanged = lvLocatorDataStateChangedEvent
+        )
+    }
+
+    init {
+        // Starts as an empty set so readers of selectedItems never get null.
+        selectedItems.value = mutableSetOf()
+        bindActions()
+        initUnassignedJob()
+    }
+
+    override fun getInitialState(): LocatorDataState = initialState
+
+    fun initUnassignedJob(){
+            val gjbruc = GetJobByReferenceUseCase()
+            gjbruc.subscribe(GetJobByReferenceUseCase.Params("Unassigned data")){
+                gjbruc.clear()
+                // An empty result means no job with reference "Unassigned data" exists yet, so
+                // metadata and then the job are created.
+                if(it.isEmpty()){
+
+                    // save metadata for the unassigned job reference
+                    val map = HashMap<String, String>()
+                    map["job_reference"] = "Unassigned data"
+                    // Gives {"job_reference":"Unassigned data"}.
+                    val metadataJson = (JSONObject(map as Map<*, *>?)).toString()
+                    // The job save is nested in this subscribe, so it runs only after the metadata
+                    // save emits.
+                    SaveMetadataUseCase(metadataJson).build().subscribe {
+                        // save new 'Unassigned Data' empty job
+                        val sjuc= SaveJobUseCase()
+                        val saveJobModelMap = HashMap<String, String>()
+                        saveJobModelMap["job_reference"] = "Unassigned data"
+                        saveJobModelMap["utility_type"] = 0.toString()
+                        val saveJobModel = JobModel(
+                            null,
+                            "Unassigned data",
+                            (JSONObject(
+                                    saveJobModelMap as Map<*, *>?
+                            )).toString(),
+                            0.0,
+                            0.0,
+                            -1L,
+                            false)
+                        sjuc.subscribe(SaveJobUseCase.Params(model = saveJobModel)){
+                            unassignedJobCreated.value = true
+                        }
+
+                    }
+
+                }else{
+                    // Only the first match is used; if its databaseId is null,
+                    // unassignedJobCreated is left unset.
+                    if (it.firstOrNull()?.databaseId != null) {
+                        val unassignedJobId : Long = it.firstOrNull()?.databaseId!!.toLong()
+                        unassignedJobCreated.value = true
+
+                        val map = HashMap<String, String>()
+                        map["job_reference"] = "Unassigned data"
+                        val metadataJson = (JSONObject(map as Map<*, *>?)).toString()
+                        SaveMetadataUseCase(metadataJson).build().subscribe {
+
+                        }
+
+                    }
+                }
+            }
+
+    }
+
+    private fun bindActions(){
+        val newTicketFlow = actions.ofType(LocatorDataAction.CreateNewTicket::class.java).switchMap {
+            Observable.just(LocatorDataChange.NewJobScreenOpened).subscribeOn(Schedulers.io())
+        }
+        val backToHomescreenFlow = actions.ofType(LocatorDataAction.BackToHomescreen::class.java).switchMap {
+            Observable.just(LocatorDataChange.HomeScreenOpened).subscribeOn(Schedulers.io())
+        }
+        // Both flows run at once: up to 100 concurrent sources, with a buffer of 100 items per
+        // source.
+        val allFlow = Observable.merge(listOf(newTicketFlow, backToHomescreenFlow), 100, 100)
+        disposables += allFlow
+            .scan(getInitialState(), reducer)
+            .distinctUntilChanged()
+            .subscribe({
+                // postValue, since emissions arrive on an io thread rather than the main thread.
+                state.postValue(it)
+            }, {
+
+            })
+    }
+}
