@@ -16,9 +16,8 @@ class NavGraphDirections private constructor() {
   private data class ActionHomescreenToNewJobFragment(
     val selectedPoints: LongArray? = null
   ) : NavDirections {
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The Bundle key is the argument name that the destination reads, so both sides must use
         // the same string.
@@ -26,8 +25,8 @@ class NavGraphDirections private constructor() {
         return result
       }
 
-    override val actionId: Int
-      get() = R.id.action_homescreenToNewJobFragment
+    override fun getActionId(): Int =
+      R.id.action_homescreenToNewJobFragment
 
     override fun hashCode(): Int = (Arrays.hashCode(selectedPoints))
 
@@ -41,16 +40,15 @@ class NavGraphDirections private constructor() {
   private data class ActionHomescreenToEulaFragment(
     val alreadyAccepted: Boolean = true
   ) : NavDirections {
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("alreadyAccepted", this.alreadyAccepted)
         return result
       }
 
-    override val actionId: Int
-      get() = R.id.action_homescreenToEulaFragment
+    override fun getActionId(): Int =
+      R.id.action_homescreenToEulaFragment
 
     /**
      * A Boolean argument hashes to 1 or 0.
@@ -67,16 +65,15 @@ class NavGraphDirections private constructor() {
   private data class ActionNewJobFragmentToReceiveDataFragment(
     val previewModeOnly: Boolean = true
   ) : NavDirections {
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("previewModeOnly", this.previewModeOnly)
         return result
       }
 
-    override val actionId: Int
-      get() = R.id.action_newJobFragmentToReceiveDataFragment
+    override fun getActionId(): Int =
+      R.id.action_newJobFragmentToReceiveDataFragment
 
     override fun hashCode(): Int = (if( previewModeOnly) 1 else 0)
 
@@ -86,16 +83,15 @@ class NavGraphDirections private constructor() {
   private data class ActionJobHistoryFragmentToReceiveDataFragment(
     val previewModeOnly: Boolean = true
   ) : NavDirections {
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("previewModeOnly", this.previewModeOnly)
         return result
       }
 
-    override val actionId: Int
-      get() = R.id.action_jobHistoryFragmentToReceiveDataFragment
+    override fun getActionId(): Int =
+      R.id.action_jobHistoryFragmentToReceiveDataFragment
 
     override fun hashCode(): Int = (if( previewModeOnly) 1 else 0)
 
@@ -105,16 +101,15 @@ class NavGraphDirections private constructor() {
   private data class ActionSendAllDataToNewTicketFragment(
     val selectedPoints: LongArray? = null
   ) : NavDirections {
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLongArray("selectedPoints", this.selectedPoints)
         return result
       }
 
-    override val actionId: Int
-      get() = R.id.action_sendAllDataToNewTicketFragment
+    override fun getActionId(): Int =
+      R.id.action_sendAllDataToNewTicketFragment
 
     override fun hashCode(): Int = (Arrays.hashCode(selectedPoints))
 

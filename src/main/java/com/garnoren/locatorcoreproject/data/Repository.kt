@@ -94,7 +94,7 @@ abstract class Repository : KoinComponent {
                     CachePolicy.LocalFirst -> listOf(localSource, remoteSource)
                 }
             )
-            .takeUntil { cachePolicy == CachePolicy.NetworkFirst && it.isRight }
+            .takeUntil { cachePolicy == CachePolicy.NetworkFirst && it.isRight() }
             .subscribeOn(Schedulers.io())
     }
 

@@ -24,13 +24,12 @@ import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.garnoren.locatorcoreproject.R
 
-fun bitmapDescriptorFromVector(
-    context: Context,
+fun Context.bitmapDescriptorFromVector(
     @DrawableRes vectorResId: Int,
     @ColorInt color: Int? = null
 ): BitmapDescriptor {
     // Throws if the resource id resolves to no drawable.
-    val drawable = ContextCompat.getDrawable(context, vectorResId)!!
+    val drawable = ContextCompat.getDrawable(this, vectorResId)!!
     // Bounds must be set before draw, or nothing is painted.
     drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
     // SRC_ATOP tints only the drawable's opaque pixels and keeps transparency.
@@ -65,21 +64,21 @@ fun openAppLauncher(activity: Activity) {
 
 fun buildAlertDialog(
     context: Context,
-    title: String, message: String, confirmText: String?, cancelText: String?,
-    onConfirm: () -> Unit, onCancel: () -> Unit
+    title: String, message: String, positiveButtonTitle: String?, negativeButtonTitle: String?,
+    onPositiveButtonClicked: () -> Unit, onNegativeButtonClicked: () -> Unit
 ): AlertDialog {
     val alertDialog = AlertDialog.Builder(context).setTitle(title).setMessage(message)
         .setCancelable(false)
     // An empty listener is still needed so that Android creates the positive button.
-    confirmText?.let { alertDialog.setPositiveButton(it) { _, _ -> } }
-    cancelText?.let { alertDialog.setNegativeButton(it) { _, _ -> onCancel() } }
+    positiveButtonTitle?.let { alertDialog.setPositiveButton(it) { _, _ -> } }
+    negativeButtonTitle?.let { alertDialog.setNegativeButton(it) { _, _ -> onNegativeButtonClicked() } }
 
-    // Clicking confirm leaves the dialog open, so onConfirm must dismiss it itself.
+    // Clicking confirm leaves the dialog open, so onPositiveButtonClicked must dismiss it itself.
     return alertDialog.create().also {
         // The positive button's own listener is replaced so that clicking it doesn't dismiss the dialog
         it.setOnShowListener { _ ->
             val button = it.getButton(AlertDialog.BUTTON_POSITIVE)
-            button.setOnClickListener { onConfirm() }
+            button.setOnClickListener { onPositiveButtonClicked() }
         }
     }
 }
@@ -116,33 +115,33 @@ fun showMultichoiceDialog(
     context: Activity,
     title: String,
     message: String,
-    items: Array<String?>,
-    confirmText: String,
-    cancelText: String,
-    neutralText: String?,
-    onSelected: () -> Unit,
-    onConfirm: () -> Unit,
-    onCancel: () -> Unit,
-    onNeutral: () -> Unit,
-    checkedItem: Int
+    items: Array<out String?>,
+    positiveActionText: String,
+    negativeActionText: String,
+    neutralActionText: String?,
+    onSelected: () -> Unit = {},
+    onPositiveActionClicked: () -> Unit,
+    onNegativeActionClicked: () -> Unit,
+    onNeutralActionClicked: () -> Unit,
+    checkedItemCount: Int
 ): AlertDialog {
     val alertDialog = AlertDialog.Builder(context)
     alertDialog.apply {
         setTitle(title)
         setCancelable(false)
         // A checkedItem of -1 shows the list with nothing selected.
-        setSingleChoiceItems(items, checkedItem) { _, _ -> onSelected() }
-        neutralText?.let {
-            setNeutralButton(neutralText) { _, _ -> onNeutral() }
+        setSingleChoiceItems(items, checkedItemCount) { _, _ -> onSelected() }
+        neutralActionText?.let {
+            setNeutralButton(neutralActionText) { _, _ -> onNeutralActionClicked() }
         }
-        setPositiveButton(confirmText) { _, _ -> onConfirm() }
+        setPositiveButton(positiveActionText) { _, _ -> onPositiveActionClicked() }
     }
 
     return alertDialog.create().apply {
         // getButton returns null until the dialog has been shown, so the neutral colour is set
         // after show().
         show()
-        neutralText?.let {
+        neutralActionText?.let {
             getButton(AlertDialog.BUTTON_NEUTRAL)?.setTextColor(
                 ContextCompat.getColor(context, R.color.material_grey_600)
             )

@@ -2,6 +2,18 @@ package com.garnoren.locatorcoreproject.data.db
 
 object DatabaseConstants {
 
+    //Column names
+
+    const val COLUMN_JOB_REFERENCE = "job_reference"
+    const val COLUMN_REFERENCE_LAT_CORRECTION = "latitude_reference_correction"
+    const val COLUMN_REFERENCE_LON_CORRECTION = "longitude_reference_correction"
+    const val COLUMN_REF_POINT_ID = "reference_point_id"
+    const val COLUMN_REF_PART_OF_JOB = "ref_part_of_job"
+    const val COLUMN_JOB_ID = "job_id"
+    const val COLUMN_LAT_CORRECTION = "latitude_correction"
+    const val COLUMN_LON_CORRECTION = "longitude_correction"
+    const val COLUMN_RECORD_ID = "record_id"
+
     const val JOBS_TABLE_NAME =  "jobs"
     const val RECORDS_TABLE_NAME = "records"
     const val QUERY_JOBS = "SELECT * FROM $JOBS_TABLE_NAME"
@@ -41,16 +53,5 @@ object DatabaseConstants {
 
 
     const val UNASSIGNED_DATA = "Unassigned data"
-    //Column names
-
-    const val COLUMN_JOB_REFERENCE = "job_reference"
-    const val COLUMN_REFERENCE_LAT_CORRECTION = "latitude_reference_correction"
-    const val COLUMN_REFERENCE_LON_CORRECTION = "longitude_reference_correction"
-    const val COLUMN_REF_POINT_ID = "reference_point_id"
-    const val COLUMN_REF_PART_OF_JOB = "ref_part_of_job"
-    const val COLUMN_JOB_ID = "job_id"
-    const val COLUMN_LAT_CORRECTION = "latitude_correction"
-    const val COLUMN_LON_CORRECTION = "longitude_correction"
-    const val COLUMN_RECORD_ID = "record_id"
 
 }

@@ -14,7 +14,7 @@ abstract class UseCase<P : UseCase.Params, T> : KoinComponent {
 
     abstract fun build(): Observable<T>
 
-    fun subscribe(params: P, onNextConsumer: ((T) -> Unit)) {
+    fun subscribe(params: P, onNext: ((T) -> Unit)) {
 
         // Drops the previous subscription so only results for the latest params reach the
         // consumer.
@@ -28,7 +28,7 @@ abstract class UseCase<P : UseCase.Params, T> : KoinComponent {
             .observeOn(AndroidSchedulers.mainThread())
             .publish()
             .autoConnect()
-            .subscribe({ onNextConsumer(it) }) { Log.getStackTraceString(it) }
+            .subscribe({ onNext(it) }) { Log.getStackTraceString(it) }
     }
 
     open fun clear() {

@@ -304,6 +304,7 @@ class BluetoothChatService : Service() {
                             } catch (e: IOException) {
                                 Log.e(SERVICE_UUID, "Could not close unwanted socket", e)
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -457,6 +457,7 @@ class MainActivity : AppCompatActivity(),
 
                     viewModel.settings.value =
                         Settings(deviceId.name, deviceId.address)
+                    viewModel.dispatch(ActivityAction.SaveSettings)
 
                     // The device name, not its address, is what gets persisted under this key.
                     PreferenceManager.getDefaultSharedPreferences(this).edit {

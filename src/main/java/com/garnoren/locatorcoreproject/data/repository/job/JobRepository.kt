@@ -18,15 +18,15 @@ import io.reactivex.Observable
 class JobRepository (private val roomDataSource: JobLocalDataSource) : Repository() {
 
     fun saveRecord(record: RecordEntity): Observable<Long> {
-        return buildObservableSource {
+        return buildObservableSource(source = {
             roomDataSource.saveRecord(record)
-        }
+        })
     }
 
     fun saveJob(job: JobEntity): Observable<Long> {
-        return buildObservableSource {
+        return buildObservableSource(source = {
             roomDataSource.saveJob(job)
-        }
+        })
     }
 
     fun getJobById(jobId: Long): Flowable<List<JobEntity>> {

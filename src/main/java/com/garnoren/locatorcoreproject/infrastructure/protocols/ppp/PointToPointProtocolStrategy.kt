@@ -52,8 +52,8 @@ class PointToPointProtocolStrategy(val application: Application) : ParsingStrate
         }
 
         val returnMap = parseDataToMap(trimmedLine, logStructure)
-        returnMap.put("phone_lat", AttributeHelper.getPhoneLat())
-        returnMap.put("phone_lon", AttributeHelper.getPhoneLon())
+        returnMap.put("phone_lat", AttributeHelper.phoneLat)
+        returnMap.put("phone_lon", AttributeHelper.phoneLon)
         returnMap.put("external_lat", AttributeHelper.externalGpsPoint.latitude)
         returnMap.put("external_lon", AttributeHelper.externalGpsPoint.longitude)
         returnMap.put("gps_source", PreferenceManager.getDefaultSharedPreferences(application).getString(application.resources.getString(R.string.external_gps_preference).toString(), "") ?: "")

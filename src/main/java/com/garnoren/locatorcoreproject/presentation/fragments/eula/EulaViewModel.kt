@@ -17,7 +17,7 @@ class EulaViewModel(
     app: Application
 ) : BaseViewModel<EulaAction, EulaState>(app) {
 
-    private val initialState = EulaState()
+    override val initialState = EulaState()
 
     /**
      * Each change gets a fresh SingleLiveEvent, so a navigation is delivered once per change.
@@ -38,10 +38,6 @@ class EulaViewModel(
     // Must run after the reducer is initialised, since bindActions() uses it.
     init {
         bindActions()
-    }
-
-    override fun getInitialState(): EulaState {
-        return initialState
     }
 
     private fun bindActions() {
@@ -67,7 +63,7 @@ class EulaViewModel(
                 listOf(eulaAccepted, eulaDeclined),
                 100, 100
             )
-                .scan(getInitialState(), reducer)
+                .scan(initialState, reducer)
                 .distinctUntilChanged()
 
         disposables += allChanges

@@ -55,7 +55,7 @@ class HomeFragment : Fragment() {
 
         // The storage permissions are checked, and requested if needed, every time the view is
         // created.
-        HomeFragmentPermissionsDispatcher.getAppPermissionsWithPermissionCheck(this)
+        getAppPermissionsWithPermissionCheck()
 
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
 

@@ -17,9 +17,9 @@ class ApplyMovedPointClickListener(
             state.movedPoint?.let { p ->
                 // Correction is the offset between the selected point and where the marker was dragged to
                 val newLat =
-                    withState.selectedPoint.latitude + p.latCorrection - (fragment.movedPointMarker?.position?.latitude ?: 0.0)
+                    withState.selectedPoint!!.latitude + p.latCorrection - (fragment.movedPointMarker?.position?.latitude ?: 0.0)
                 val newLon =
-                    withState.selectedPoint.longitude + p.lonCorrection - (fragment.movedPointMarker?.position?.longitude ?: 0.0)
+                    withState.selectedPoint!!.longitude + p.lonCorrection - (fragment.movedPointMarker?.position?.longitude ?: 0.0)
                 // Keeps id, job and raw position; only the two corrections change.
                 val newLocatorPoint = LocatorPoint(p.id, p.jobId, p.position, newLat, newLon)
 

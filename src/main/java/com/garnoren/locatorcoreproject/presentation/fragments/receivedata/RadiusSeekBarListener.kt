@@ -27,7 +27,7 @@ class RadiusSeekBarListener(
             )
 
             // The circle is centred on the point selected when this listener was created.
-            fragment.drawRadiusCircle(radius, withState.selectedPoint)
+            fragment.drawRadiusCircle(radius, withState.selectedPoint!!)
         }
     }
 

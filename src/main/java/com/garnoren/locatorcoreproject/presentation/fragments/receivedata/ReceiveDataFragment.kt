@@ -78,7 +78,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
 
     lateinit var rootView: View
 
-    private lateinit var viewModel: ReceiveDataViewModel
+    lateinit var viewModel: ReceiveDataViewModel
     lateinit private var activityViewModel: ActivityViewModel
 
     lateinit private var fusedLocationClient: FusedLocationProviderClient
@@ -103,14 +103,14 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
     private val points = arrayListOf<Pair<Long, Marker?>>()
     private val lines = arrayListOf<Polyline>()
 
-    private var utilityColor = "#FFFFFF"
+    var utilityColor = "#FFFFFF"
 
     private var originalPointMarker: Pair<Long, Marker?>? = null
     private var distanceLine: Polyline? = null
 
-    private val locatorPoints = arrayListOf<LocatorPoint>()
+    val locatorPoints = arrayListOf<LocatorPoint>()
 
-    private var correctedPointMarker: Marker? = null
+    var correctedPointMarker: Marker? = null
 
     /**
      * The step in degrees for one arrow tap. 1e-6 degrees of latitude is about 0.11 m; a step in
@@ -126,9 +126,9 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
     val zoomThreshold = 14f
     private var radiusCircle: Circle? = null
     private lateinit var mapView: MapView
-    private var googleMap: GoogleMap? = null
+    var googleMap: GoogleMap? = null
     private var highlightedPointMarker: Marker? = null
-    private var movedPointMarker: Marker? = null
+    var movedPointMarker: Marker? = null
     var sharedPrefs: SharedPreferences? = null
 
     /**
@@ -217,11 +217,11 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                 // marker is sent as 0,0. The id is -1 when the original marker's record id is not
                 // among locatorPoints.
                 viewModel.dispatch(ReceiveDataAction.ApplyReferencePointCorrection(
-                        selectedSurveys = ArrayList(locatorPoints.map { it.id }),
+                        points = ArrayList(locatorPoints.map { it.id }),
                         originalPoint = originalPointMarker?.second?.position ?: LatLng(0.0, 0.0),
-                        correctedCoordinates = correctedPointMarker?.position ?: LatLng(0.0, 0.0),
-                        useOriginalPointLocationForFuture = requireView().findViewById<CheckBox>(R.id.cbIncludeOriginalPointInSurvey)?.isChecked ?: false,
-                        id = locatorPoints.firstOrNull { it.id == originalPointMarker?.first }?.id
+                        correctedPoint = correctedPointMarker?.position ?: LatLng(0.0, 0.0),
+                        isPartOfJob = requireView().findViewById<CheckBox>(R.id.cbIncludeOriginalPointInSurvey)?.isChecked ?: false,
+                        originalPointId = locatorPoints.firstOrNull { it.id == originalPointMarker?.first }?.id
                                 ?: -1
                 ))
                 Toast.makeText(requireActivity().application, "Correction applied.", Toast.LENGTH_LONG).show()
@@ -242,7 +242,8 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
             Timber.d("jobMetadata : %s", it)
         })
 
-        viewModel.jobMetadata_2
+        viewModel.jobMetadata.observe(this, ReceiveDataFragmentOnViewCreated6<Any>(this))
+        viewModel.getJobMetadata()
 
         activityViewModel.observableState.observe(this, Observer(::renderActivityState))
         viewModel.observableState.observe(this, Observer(::renderFragmentState))
@@ -401,12 +402,10 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                     }
 
 
-                    requireView().findViewById<MaterialButton>(R.id.bMovePoint).setOnClickListener {
-                        viewModel.dispatch(ReceiveDataAction.OpenMovePoint(state.selectedPoint!!))
-                    }
-                    requireView().findViewById<MaterialButton>(R.id.bDeletePoint).setOnClickListener {
-                        viewModel.dispatch(ReceiveDataAction.DeletePoint(state.selectedPoint!!))
-                    }
+                    requireView().findViewById<MaterialButton>(R.id.bMovePoint).setOnClickListener(
+                        ReceiveDataFragmentRenderFragmentStateWithLambda6(state, this, state))
+                    requireView().findViewById<MaterialButton>(R.id.bDeletePoint).setOnClickListener(
+                        DeletePointClickListener(state, this, state))
 
                 }
                 BottomSheetMode.MEASURE_DISTANCE -> {
@@ -427,37 +426,18 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                         // The label and the seek bar restart at 0 on every render of this mode.
                         it.text = String.format("Radius : %s", DistanceUtils.calculateDistance(0.0, DistanceUtils.Companion.InputUnitType.Metric, requireContext()))
                     }
-                    // Setting progress here does not dispatch ChangeRadius, because the listener
-                    // below acts only on user changes.
+                    // Setting progress here draws nothing, because the listener skips progress 0.
                     requireView().findViewById<SeekBar>(R.id.sbRadius).progress = 0
 
-                    requireView().findViewById<SeekBar>(R.id.sbRadius).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                        override fun onProgressChanged(seek: SeekBar, progress: Int, fromUser: Boolean) {
-                            // Only user drags dispatch ChangeRadius. Programmatic progress changes
-                            // are ignored.
-                            if (fromUser) {
-                                viewModel.dispatch(ReceiveDataAction.ChangeRadius(progress, state.selectedPoint!!))
-                            }
-                        }
-
-                        override fun onStartTrackingTouch(seek: SeekBar) {
-                        }
-
-                        override fun onStopTrackingTouch(seek: SeekBar) {
-                            // The final radius is committed once, when the finger lifts.
-                            viewModel.dispatch(ReceiveDataAction.RadiusSelected(state.selectedPoint!!))
-                        }
-                    })
+                    requireView().findViewById<SeekBar>(R.id.sbRadius).setOnSeekBarChangeListener(
+                        RadiusSeekBarListener(state, this, state))
 
                 }
                 BottomSheetMode.MOVE_POINT -> {
-                    requireView().findViewById<MaterialButton>(R.id.bConfirmMovingPoint).setOnClickListener {
-                        // The new position is the crosshair's. The crosshair follows the camera
-                        // target while MOVE_POINT is open.
-                        movedPointMarker?.position?.also { position ->
-                            viewModel.dispatch(ReceiveDataAction.MovePoint(state.selectedPoint!!, position))
-                        }
-                    }
+                    // The new position is the crosshair's. The crosshair follows the camera target
+                    // while MOVE_POINT is open.
+                    requireView().findViewById<MaterialButton>(R.id.bConfirmMovingPoint).setOnClickListener(
+                        ApplyMovedPointClickListener(state, this, state))
                 }
                 else -> {
                     // All other modes drop the crosshair and the original X marker.
@@ -550,7 +530,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
             lines.add(polyline)
         }
 
-        arguments?.let {
+        arguments?.also {
             val args = ReceiveDataFragmentArgs.fromBundle(it)
             // isNotEmpty is required here, because LatLngBounds.Builder.build throws when nothing
             // was included.
@@ -560,14 +540,10 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                     builder.include(it.position)
                 }
                 // Fits all points with 60 px padding. It waits for the map to load, because a
-                // bounds update needs the map's size, and then zooms out one more level.
+                // bounds update needs the map's size.
                 val cu: CameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 60)
 
-                googleMap?.setOnMapLoadedCallback {
-                    googleMap?.moveCamera(cu)
-                    googleMap?.animateCamera(CameraUpdateFactory.zoomBy(-1f))
-                    viewModel.dispatch(ReceiveDataAction.UpdateStoreDataState(list.size, list))
-                }
+                googleMap?.setOnMapLoadedCallback(ReceiveDataFragmentDrawMapDataLambda1(cu, this, ArrayList(list)))
             } else if (list.isNotEmpty() && activityViewModel.observableState.value?.isTrackingEnabled == false) {
                 val cu: CameraUpdate = CameraUpdateFactory.newLatLng(list.last().position)
 
@@ -1147,7 +1123,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
      * Parses each record's JSON and resolves its position from the GPS source chosen in
      * preferences. It then redraws all points.
      */
-    private val incomingData = Observer<List<RecordEntity>?> { records ->
+    val incomingData = Observer<List<RecordEntity>?> { records ->
         if (records == null) return@Observer
         val gson = Gson()
         val list = arrayListOf<LocatorPoint>()

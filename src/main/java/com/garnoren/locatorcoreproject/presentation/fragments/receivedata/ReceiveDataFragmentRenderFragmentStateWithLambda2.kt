@@ -11,6 +11,6 @@ class ReceiveDataFragmentRenderFragmentStateWithLambda2(
 	 * Uses the selectedPoint captured when this listener was built, not the state at click time.
 	 */
 	override fun onClick(it: View?) {
-		fragment.viewModel.dispatch(ReceiveDataAction.SelectOriginalPoint(withState.selectedPoint))
+		fragment.viewModel.dispatch(ReceiveDataAction.SelectOriginalPoint(withState.selectedPoint!!))
 	}
 }

@@ -11,6 +11,6 @@ class ReceiveDataFragmentRenderFragmentStateWithLambda5(
      * Sends the selectedPoint captured when the listener was built.
      */
     override fun onClick(it: View?) {
-        fragment.viewModel.dispatch(ReceiveDataAction.OpenRadiusMeasurement(withState.selectedPoint))
+        fragment.viewModel.dispatch(ReceiveDataAction.OpenRadiusMeasurement(withState.selectedPoint!!))
     }
 }

@@ -25,4 +25,5 @@ data class ReceiveDataState(
     val centerUserRequested: SingleLiveEvent<Boolean> = SingleLiveEvent(),
     val mapType: Int = 0,
     val areMarkersVisible: Boolean = true,
+    val isPointSelectionActive: Boolean = true,
 ) : BaseState

@@ -133,8 +133,8 @@ class ReceiveDataViewModel(
     fun invalidatePhoneGpsData() {
         // 0,0 is the pair parseGpsCoordinates reads as "no fix", so zeroed phone coordinates are
         // never chosen.
-        AttributeHelper.setPhoneLat(0.00)
-        AttributeHelper.setPhoneLon(0.00)
+        AttributeHelper.phoneLat = 0.00
+        AttributeHelper.phoneLon = 0.00
     }
 
     fun getJobMetadata() {
@@ -234,7 +234,7 @@ class ReceiveDataViewModel(
                         }
                         .flatMap {
                             Timber.d("test1 = %s", it)
-                            getJobByReferenceUseCase.setParams(GetJobByReferenceUseCase.Params(it))
+                            getJobByReferenceUseCase.params = GetJobByReferenceUseCase.Params(it)
                             // take(1) uses only the first job list for this reference, so later
                             // database changes do not re-emit a correction.
                             getJobByReferenceUseCase.build().take(1)
@@ -270,7 +270,7 @@ class ReceiveDataViewModel(
                 .map {
                     // Init results are re-wrapped as ReferencePointCorrection, not InitPerformed,
                     // so on start the reducer also hides the bottom sheet, clears the original,
-                    // corrected and selected points, and fires correctionEvent.
+                    // corrected and selected points, and fires redrawDataRequested.
                     ReceiveDataChange.ReferencePointCorrection(
                         it.initLatCorrection,
                         it.initLonCorrection
@@ -329,7 +329,7 @@ class ReceiveDataViewModel(
                             .asString
                     }.flatMap {
                         Timber.d("test1 = %s", it)
-                        getJobByReferenceUseCase.setParams(GetJobByReferenceUseCase.Params(it))
+                        getJobByReferenceUseCase.params = GetJobByReferenceUseCase.Params(it)
                         // take(1) keeps a later job update from re-running the correction and
                         // persisting it a second time.
                         getJobByReferenceUseCase.build().take(1)
@@ -364,9 +364,9 @@ class ReceiveDataViewModel(
                                     Timber.d("Updating reference point failed")
                                 }
                             }, UpdateReferencePointCorrectionUseCase.Params(
-                                job = model.reference,
-                                latCorrection = lat,
-                                lonCorrection = lon,
+                                jobReference = model.reference,
+                                latitudeCorrection = lat,
+                                longitudeCorrection = lon,
                                 referencePointId = action.originalPointId,
                                 referencePointPartOfJob = action.isPartOfJob
                             )
@@ -406,9 +406,9 @@ class ReceiveDataViewModel(
                         }
                     },
                     UpdateRecordCorrectionUseCase.Params(
-                        id = action.point.id,
-                        latCorrection = action.point.latCorrection,
-                        lonCorrection = action.point.lonCorrection
+                        pointId = action.point.id,
+                        latitudeCorrection = action.point.latCorrection,
+                        longitudeCorrection = action.point.lonCorrection
                     )
                 )
                 Observable.just(ReceiveDataChange.SinglePointCorrection(action.point.id))
@@ -495,8 +495,8 @@ class ReceiveDataViewModel(
 
                     is ReceiveDataChange.InitPerformed -> {
                         state.copy(
-                            latCorrection = change.initLatCorrection,
-                            lonCorrection = change.initLonCorrection
+                            referenceLatCorrection = change.initLatCorrection,
+                            referenceLonCorrection = change.initLonCorrection
                         )
                     }
 
@@ -570,9 +570,9 @@ class ReceiveDataViewModel(
                             originalPoint = null,
                             correctedPoint = null,
                             selectedPoint = null,
-                            latCorrection = change.latCorrection,
-                            lonCorrection = change.lonCorrection,
-                            correctionEvent = centerEvent
+                            referenceLatCorrection = change.latCorrection,
+                            referenceLonCorrection = change.lonCorrection,
+                            redrawDataRequested = centerEvent
                         )
                     }
 
@@ -598,7 +598,7 @@ class ReceiveDataViewModel(
                         change.point?.let {
                             DeletePointUseCase().execute(
                                 DeletePointObserver(),
-                                DeletePointUseCase.Params(id = it.id)
+                                DeletePointUseCase.Params(pointId = it.id)
                             )
                         }
                         state.copy(
@@ -611,7 +611,7 @@ class ReceiveDataViewModel(
                     is ReceiveDataChange.DistanceMeasurementOpened -> {
                         state.copy(
                             bottomSheetMode = ReceiveDataFragment.BottomSheetMode.MEASURE_DISTANCE,
-                            distancePoint = change.point
+                            distanceStartPoint = change.point
                         )
                     }
 
@@ -624,7 +624,7 @@ class ReceiveDataViewModel(
 
                     is ReceiveDataChange.MovePointMenuOpened -> {
                         state.copy(bottomSheetMode = ReceiveDataFragment.BottomSheetMode.MOVE_POINT,
-                        pointToMove = change.point,
+                        movedPoint = change.point,
                         isPointSelectionActive = false)
                     }
 
@@ -635,7 +635,7 @@ class ReceiveDataViewModel(
                             postValue(true)
                         }
                         state.copy(
-                            centerUserEvent = centerEvent
+                            centerUserRequested = centerEvent
                         )
                     }
 

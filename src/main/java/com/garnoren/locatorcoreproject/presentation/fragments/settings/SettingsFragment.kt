@@ -62,7 +62,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             true
         }
 
-        viewModel.getSettings().observe(this, Observer { settings ->
+        viewModel.settings.observe(this, Observer { settings ->
             if (settings != null && settings.selectedDeviceName != resources.getString(R.string.device_not_selected)) {
                 selectDevicePreference?.title = "Change device"
                 selectDevicePreference?.summary = settings.selectedDeviceName
@@ -136,7 +136,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             }
             selectDeviceDialog?.dismiss()
         }
-        val negativeAction = {
+        val negativeAction: () -> Unit = {
             selectDeviceDialog?.dismiss()
         }
         val neutralAction = {

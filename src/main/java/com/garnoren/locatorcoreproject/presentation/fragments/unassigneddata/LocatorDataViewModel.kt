@@ -23,7 +23,7 @@ import org.json.JSONObject
 
 class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, LocatorDataState>(app) {
 
-    private val initialState = LocatorDataState()
+    override val initialState = LocatorDataState()
     val selectedItems = MutableLiveData<MutableSet<Long>>()
     var jobPagedList = MutableLiveData<LiveData<PagedList<RecordEntity>>>()
     var unassignedJobCreated = MutableLiveData<Boolean>()
@@ -44,7 +44,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
             }
         }
         state.copy(
-            lvLocatorDataStateChanged = lvLocatorDataStateChangedEvent
+            navEvent = lvLocatorDataStateChangedEvent
         )
     }
 
@@ -54,8 +54,6 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
         bindActions()
         initUnassignedJob()
     }
-
-    override fun getInitialState(): LocatorDataState = initialState
 
     fun initUnassignedJob(){
             val gjbruc = GetJobByReferenceUseCase()
@@ -88,7 +86,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
                             0.0,
                             -1L,
                             false)
-                        sjuc.subscribe(SaveJobUseCase.Params(model = saveJobModel)){
+                        sjuc.subscribe(SaveJobUseCase.Params(job = saveJobModel)){
                             unassignedJobCreated.value = true
                         }
 
@@ -125,7 +123,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
         // source.
         val allFlow = Observable.merge(listOf(newTicketFlow, backToHomescreenFlow), 100, 100)
         disposables += allFlow
-            .scan(getInitialState(), reducer)
+            .scan(initialState, reducer)
             .distinctUntilChanged()
             .subscribe({
                 // postValue, since emissions arrive on an io thread rather than the main thread.

@@ -1,0 +1,111 @@
+package com.garnoren.locatorcoreproject
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothServerSocket
+import android.bluetooth.BluetoothSocket
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.garnoren.locatorcoreproject.core.utils.AttributeHelper
+import com.garnoren.locatorcoreproject.data.db.JobsDatabase
+import com.garnoren.locatorcoreproject.infrastructure.bluetoothchat.BluetoothChatService
+import com.garnoren.locatorcoreproject.infrastructure.externalgps.ExternalGPSDatapoint
+import org.junit.Assert.fail
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+/**
+ * What the tests share: the app's static state reset between tests, waiting on the main looper,
+ * the locator's frames, and the locator device that connects to BluetoothChatService.
+ */
+object TestSupport {
+
+    val app: LocatorCoreApplication get() = ApplicationProvider.getApplicationContext()
+
+    val database: JobsDatabase get() = JobsDatabase.getInstance(app)
+
+    /**
+     * Koin, the database singleton and the shared GPS values outlive a test in the same JVM.
+     */
+    fun resetApp() {
+        stopKoin()
+        val field = JobsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as JobsDatabase?)?.close()
+        field.set(null, null)
+        AttributeHelper.phoneLat = 0.0
+        AttributeHelper.phoneLon = 0.0
+        AttributeHelper.externalGpsPoint = ExternalGPSDatapoint()
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the app's background work posts its results
+     * there.
+     */
+    fun idleUntil(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun records(jobReference: String): List<String> {
+        val rows = ArrayList<String>()
+        database.openHelper.readableDatabase.query(
+            "SELECT content FROM records JOIN jobs USING (job_id) WHERE job_reference = ?",
+            arrayOf(jobReference)
+        ).use { while (it.moveToNext()) rows.add(it.getString(0)) }
+        return rows
+    }
+
+    fun count(sql: String, vararg args: Any): Int =
+        database.openHelper.readableDatabase.query(sql, args).use { it.moveToFirst(); it.getInt(0) }
+
+    /**
+     * A locator frame laid out by assets/rdmx_ppp.json: flag, PPP prefix, four header bytes, the
+     * 140 checksummed bytes, the checksum, flag; 7E and 7D inside are byte-stuffed.
+     */
+    fun frame(lat: Double, lon: Double, depth: Float = 1.25f, current: Float = 0.5f, badChecksum: Boolean = false): ByteArray {
+        val body = ByteBuffer.allocate(152).order(ByteOrder.LITTLE_ENDIAN)
+        body.put(byteArrayOf(0xFF.toByte(), 0x03, 0x00, 0x21, 0x01, 0x00, 0x00, 0x00))
+        body.putShort(2024).put(5).put(17)             // rtc_date
+        body.put(14).put(30).put(15).put(0)             // rtc_time
+        body.putShort(2024).put(5).put(17)             // gps_date
+        body.putDouble(lat).putDouble(lon).putFloat(depth).putFloat(current)
+        var sum = 0
+        for (i in 8 until 148 step 4) sum += body.getInt(i)
+        body.putInt(148, if (badChecksum) sum + 1 else sum)
+        val out = ArrayList<Byte>()
+        out.add(0x7E)
+        for (b in body.array()) when (b) {
+            0x7E.toByte() -> { out.add(0x7D); out.add(0x5E) }
+            0x7D.toByte() -> { out.add(0x7D); out.add(0x5D) }
+            else -> out.add(b)
+        }
+        out.add(0x7E)
+        return out.toByteArray()
+    }
+
+    /**
+     * Starts BluetoothChatService the way the system does for the app's start command, then has a
+     * paired locator connect to its secure RFCOMM server socket.
+     */
+    fun connectLocator(name: String = "Locator 1"): BluetoothSocket {
+        org.robolectric.Robolectric.buildService(BluetoothChatService::class.java).create().startCommand(0, 1)
+        val thread = BluetoothChatService::class.java.getDeclaredField("mSecureAcceptThread")
+            .apply { isAccessible = true }.get(null)!!
+        val serverSocket = thread.javaClass.getDeclaredField("mmServerSocket")
+            .apply { isAccessible = true }.get(thread) as BluetoothServerSocket
+        val device: BluetoothDevice = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+        shadowOf(device).setName(name)
+        return shadowOf(serverSocket).deviceConnected(device)
+    }
+
+    fun send(socket: BluetoothSocket, bytes: ByteArray) {
+        shadowOf(socket).inputStreamFeeder.apply { write(bytes); flush() }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Maps / fused location API (which needs Google Play services), used so the app runs under Robolectric.
+package com.google.android.gms.location;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class LocationServices {
+    private LocationServices() {}
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Maps / fused location API (which needs Google Play services), used so the app runs under Robolectric.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Google Maps / fused location API (which needs Google Play services), used so the app runs under Robolectric.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+    private LatLng center;
+    private double radius;
+    private int strokeColor = 0xFF000000;
+    private int fillColor = 0;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        this.strokeColor = color;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        this.fillColor = color;
+        return this;
+    }
+
+    public LatLng getCenter() { return center; }
+    public double getRadius() { return radius; }
+    public int getStrokeColor() { return strokeColor; }
+    public int getFillColor() { return fillColor; }
+}
