@@ -1,16 +1,26 @@
 package com.garnoren.locatorcoreproject
 
+import android.Manifest
+import android.app.Service
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothServerSocket
 import android.bluetooth.BluetoothSocket
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.garnoren.locatorcoreproject.core.utils.AttributeHelper
 import com.garnoren.locatorcoreproject.data.db.JobsDatabase
 import com.garnoren.locatorcoreproject.infrastructure.bluetoothchat.BluetoothChatService
 import com.garnoren.locatorcoreproject.infrastructure.externalgps.ExternalGPSDatapoint
+import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import java.nio.ByteBuffer
@@ -94,8 +104,8 @@ object TestSupport {
      * Starts BluetoothChatService the way the system does for the app's start command, then has a
      * paired locator connect to its secure RFCOMM server socket.
      */
-    fun connectLocator(name: String = "Locator 1"): BluetoothSocket {
-        org.robolectric.Robolectric.buildService(BluetoothChatService::class.java).create().startCommand(0, 1)
+    fun connectLocator(name: String = "Locator 1", startService: Boolean = true): BluetoothSocket {
+        if (startService) Robolectric.buildService(BluetoothChatService::class.java).create().startCommand(0, 1)
         val thread = BluetoothChatService::class.java.getDeclaredField("mSecureAcceptThread")
             .apply { isAccessible = true }.get(null)!!
         val serverSocket = thread.javaClass.getDeclaredField("mmServerSocket")
@@ -103,6 +113,52 @@ object TestSupport {
         val device: BluetoothDevice = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
         shadowOf(device).setName(name)
         return shadowOf(serverSocket).deviceConnected(device)
+    }
+
+    /**
+     * The app's start with the EULA already accepted: the Application, MainActivity on the home
+     * screen, and the services that it starts, created as the system would.
+     */
+    fun startAtHome(): MainActivity {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("eula_accepted", true).commit()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val service = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(service, intent).create().startCommand(0, 1)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    fun destination(activity: MainActivity) =
+        Navigation.findNavController(activity, R.id.nav_host_parent).currentDestination?.id
+
+    /** The fragment that the nav host shows. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> screen(activity: MainActivity): T =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_parent)!!
+            .childFragmentManager.primaryNavigationFragment as T
+
+    /** Home -> New job -> the form filled with these values -> Save. */
+    fun createJob(activity: MainActivity, values: Map<String, String>) {
+        activity.findViewById<View>(R.id.bNewTicket).performClick()
+        idleUntil("the new job form") { destination(activity) == R.id.newJobFragment }
+        fillJobForm(activity, values)
+    }
+
+    fun fillJobForm(activity: MainActivity, values: Map<String, String>) {
+        val form = activity.findViewById<View>(R.id.llMetadataFields)
+        values.forEach { (id, value) ->
+            when (val input = form.findViewWithTag<View>(id)) {
+                is Spinner -> input.setSelection(value.toInt())
+                is EditText -> input.setText(value)
+            }
+        }
+        activity.findViewById<View>(R.id.bSaveJob).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun send(socket: BluetoothSocket, bytes: ByteArray) {

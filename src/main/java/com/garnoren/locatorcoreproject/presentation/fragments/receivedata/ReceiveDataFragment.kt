@@ -196,7 +196,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                 return super.dispatchTouchEvent(ev)
             }
         }.apply {
-            addView(rootView)
+            addView(this@ReceiveDataFragment.rootView)
         }
     }
 
