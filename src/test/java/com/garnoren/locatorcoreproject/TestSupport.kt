@@ -12,6 +12,9 @@ import android.widget.Spinner
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.garnoren.locatorcoreproject.domain.usecase.metadata.GetMetadataUseCase
+import org.json.JSONObject
 import androidx.test.core.app.ApplicationProvider
 import com.garnoren.locatorcoreproject.core.utils.AttributeHelper
 import com.garnoren.locatorcoreproject.data.db.JobsDatabase
@@ -159,6 +162,21 @@ object TestSupport {
         }
         activity.findViewById<View>(R.id.bSaveJob).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A record's content as the locator path stores it. */
+    fun recordContent(lat: Double, lon: Double, phoneLat: Double = 0.0, phoneLon: Double = 0.0) =
+        """{"lat":$lat,"lon":$lon,"phone_lat":$phoneLat,"phone_lon":$phoneLon,"external_lat":0,"external_lon":0,""" +
+            """"dep":1.25,"cur":0.5,"rtc_date":"2024-5-17","rtc_time":"14-30-15","gps_date":"2024-5-17"}"""
+
+    /** The metadata that the app holds as current (the cache repository). */
+    fun currentMetadata(): JSONObject = JSONObject(GetMetadataUseCase().build().blockingGet())
+
+    /** Lays a list out at a phone's size, so its rows exist to be tapped. */
+    fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
     }
 
     fun send(socket: BluetoothSocket, bytes: ByteArray) {

@@ -32,9 +32,6 @@ class SurveyMapRulesTest {
     @After
     fun tearDown() = TestSupport.resetApp()
 
-    private fun content(lat: Double, lon: Double, phoneLat: Double = 0.0, phoneLon: Double = 0.0) =
-        """{"lat":$lat,"lon":$lon,"phone_lat":$phoneLat,"phone_lon":$phoneLon,"external_lat":0,"external_lon":0,"rtc_date":"2024-5-17","rtc_time":"14-30-15"}"""
-
     /**
      * A job "R-1" (Electric, red) with reference correction 0.001/0.002 and four records; the
      * second is its reference point. Returns the map in preview mode.
@@ -46,10 +43,10 @@ class SurveyMapRulesTest {
         val jobId = repository.saveJob(JobEntity("R-1", metadata, 0.0, 0.0, -1L, false)).blockingFirst()
         fun save(content: String, lat: Double = 0.0, lon: Double = 0.0) =
             repository.saveRecord(RecordEntity(jobId, content, lat, lon)).blockingFirst()
-        save(content(51.5, -0.1), 0.0001, 0.0002)
-        val reference = save(content(51.6, -0.2))
-        save(content(0.0, 0.0, 51.7, -0.3))
-        save(content(0.0, 0.0))
+        save(TestSupport.recordContent(51.5, -0.1), 0.0001, 0.0002)
+        val reference = save(TestSupport.recordContent(51.6, -0.2))
+        save(TestSupport.recordContent(0.0, 0.0, 51.7, -0.3))
+        save(TestSupport.recordContent(0.0, 0.0))
         repository.updateReferencePointCorrection("R-1", 0.001, 0.002, reference, referencePartOfJob)
             .subscribeOn(Schedulers.io()).blockingAwait()
         SaveMetadataUseCase(metadata).build().subscribe()
