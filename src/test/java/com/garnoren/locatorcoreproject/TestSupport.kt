@@ -13,21 +13,27 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import com.garnoren.locatorcoreproject.domain.usecase.metadata.GetMetadataUseCase
-import org.json.JSONObject
 import androidx.test.core.app.ApplicationProvider
 import com.garnoren.locatorcoreproject.core.utils.AttributeHelper
 import com.garnoren.locatorcoreproject.data.db.JobsDatabase
+import com.garnoren.locatorcoreproject.data.models.entity.JobEntity
+import com.garnoren.locatorcoreproject.data.models.entity.RecordEntity
+import com.garnoren.locatorcoreproject.data.repository.job.JobRepository
+import com.garnoren.locatorcoreproject.domain.usecase.metadata.GetMetadataUseCase
+import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
 import com.garnoren.locatorcoreproject.infrastructure.bluetoothchat.BluetoothChatService
 import com.garnoren.locatorcoreproject.infrastructure.externalgps.ExternalGPSDatapoint
 import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
+import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataFragment
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import org.json.JSONObject
 import org.junit.Assert.fail
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 /**
  * What the tests share: the app's static state reset between tests, waiting on the main looper,
@@ -163,6 +169,37 @@ object TestSupport {
         activity.findViewById<View>(R.id.bSaveJob).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * A job with these records (content, own lat/lon correction) filed in the database, made the
+     * current job and opened on the survey map the way Job history opens it; returns the map's
+     * fragment once its records are drawn.
+     */
+    fun openSurvey(
+        activity: MainActivity,
+        reference: String,
+        records: List<Triple<String, Double, Double>>,
+        previewModeOnly: Boolean = true,
+        utilityType: Int = 1,
+        drawn: Int = records.size,
+        prepare: (JobRepository) -> Unit = {}
+    ): ReceiveDataFragment {
+        val repository: JobRepository = GlobalContext.get().koin.get()
+        val metadata = """{"job_reference":"$reference","utility_type":"$utilityType"}"""
+        val jobId = repository.saveJob(JobEntity(reference, metadata, 0.0, 0.0, -1L, false)).blockingFirst()
+        recordIds = records.map { (content, lat, lon) -> repository.saveRecord(RecordEntity(jobId, content, lat, lon)).blockingFirst() }
+        prepare(repository)
+        SaveMetadataUseCase(metadata).build().subscribe()
+        Navigation.findNavController(activity, R.id.nav_host_parent)
+            .navigate(NavGraphDirections.actionJobHistoryFragmentToReceiveDataFragment(previewModeOnly))
+        idleUntil("the map") { destination(activity) == R.id.receiveDataFragment && screen<ReceiveDataFragment>(activity).googleMap != null }
+        val fragment = screen<ReceiveDataFragment>(activity)
+        idleUntil("the records on the map") { fragment.locatorPoints.size == drawn }
+        return fragment
+    }
+
+    /** The record ids that the last openSurvey filed, in order. */
+    var recordIds: List<Long> = emptyList()
 
     /** A record's content as the locator path stores it. */
     fun recordContent(lat: Double, lon: Double, phoneLat: Double = 0.0, phoneLon: Double = 0.0) =

@@ -1,15 +1,7 @@
 package com.garnoren.locatorcoreproject.presentation
 
-import androidx.navigation.Navigation
-import com.garnoren.locatorcoreproject.NavGraphDirections
-import com.garnoren.locatorcoreproject.R
 import com.garnoren.locatorcoreproject.TestSupport
 import com.garnoren.locatorcoreproject.TestSupport.idleUntil
-import com.garnoren.locatorcoreproject.data.models.entity.JobEntity
-import com.garnoren.locatorcoreproject.data.models.entity.RecordEntity
-import com.garnoren.locatorcoreproject.data.repository.job.JobRepository
-import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
-import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
@@ -19,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -38,23 +29,16 @@ class SurveyMapRulesTest {
      */
     private fun openJob(referencePartOfJob: Boolean): GoogleMap {
         val activity = TestSupport.startAtHome()
-        val repository: JobRepository = GlobalContext.get().koin.get()
-        val metadata = """{"job_reference":"R-1","utility_type":"1"}"""
-        val jobId = repository.saveJob(JobEntity("R-1", metadata, 0.0, 0.0, -1L, false)).blockingFirst()
-        fun save(content: String, lat: Double = 0.0, lon: Double = 0.0) =
-            repository.saveRecord(RecordEntity(jobId, content, lat, lon)).blockingFirst()
-        save(TestSupport.recordContent(51.5, -0.1), 0.0001, 0.0002)
-        val reference = save(TestSupport.recordContent(51.6, -0.2))
-        save(TestSupport.recordContent(0.0, 0.0, 51.7, -0.3))
-        save(TestSupport.recordContent(0.0, 0.0))
-        repository.updateReferencePointCorrection("R-1", 0.001, 0.002, reference, referencePartOfJob)
-            .subscribeOn(Schedulers.io()).blockingAwait()
-        SaveMetadataUseCase(metadata).build().subscribe()
-
-        Navigation.findNavController(activity, R.id.nav_host_parent)
-            .navigate(NavGraphDirections.actionJobHistoryFragmentToReceiveDataFragment(true))
-        idleUntil("the map") { TestSupport.screen<ReceiveDataFragment>(activity).googleMap != null }
-        val map = TestSupport.screen<ReceiveDataFragment>(activity).googleMap!!
+        val fragment = TestSupport.openSurvey(activity, "R-1", listOf(
+            Triple(TestSupport.recordContent(51.5, -0.1), 0.0001, 0.0002),
+            Triple(TestSupport.recordContent(51.6, -0.2), 0.0, 0.0),
+            Triple(TestSupport.recordContent(0.0, 0.0, 51.7, -0.3), 0.0, 0.0),
+            Triple(TestSupport.recordContent(0.0, 0.0), 0.0, 0.0)
+        ), drawn = 3) { repository ->
+            repository.updateReferencePointCorrection("R-1", 0.001, 0.002, TestSupport.recordIds[1], referencePartOfJob)
+                .subscribeOn(Schedulers.io()).blockingAwait()
+        }
+        val map = fragment.googleMap!!
         // Drawn first without, then again with the job's reference correction once it is loaded.
         idleUntil("the corrected points") { map.markers.firstOrNull()?.position?.latitude?.let { it < 51.4995 } == true }
         return map
