@@ -2,6 +2,9 @@ package com.garnoren.locatorcoreproject.presentation
 
 import com.garnoren.locatorcoreproject.TestSupport
 import com.garnoren.locatorcoreproject.TestSupport.idleUntil
+import com.garnoren.locatorcoreproject.data.models.entity.JobEntity
+import com.garnoren.locatorcoreproject.data.repository.job.JobRepository
+import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataAction
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataFragment.BottomSheetMode
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataState
@@ -12,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -55,6 +59,43 @@ class ReceiveDataViewModelTest {
         val confirm = after(ReceiveDataAction.SelectCorrectedPoint(q)) { it.bottomSheetMode == BottomSheetMode.CONFIRM_REFERENCE_POINT }
         assertEquals(p, confirm.originalPoint)
         assertEquals(q, confirm.correctedPoint)
+    }
+
+    private fun job(reference: String, latCorrection: Double, lonCorrection: Double) {
+        val repository: JobRepository = GlobalContext.get().koin.get()
+        repository.saveJob(JobEntity(reference, "{}", latCorrection, lonCorrection, -1L, false)).blockingFirst()
+    }
+
+    private fun redrawn(state: ReceiveDataState) = state.redrawDataRequested.value == true
+
+    @Test
+    fun referenceCorrectionIsLoadedAndGrowsByOriginalMinusCorrected() {
+        job("C-2", 0.001, 0.002)
+        SaveMetadataUseCase("""{"job_reference":"C-2"}""").build().subscribe()
+
+        val loaded = after(ReceiveDataAction.Init) { redrawn(it) }
+        assertEquals(0.001, loaded.referenceLatCorrection, 0.0)
+        assertEquals(0.002, loaded.referenceLonCorrection, 0.0)
+
+        val corrected = after(ReceiveDataAction.ApplyReferencePointCorrection(arrayListOf(7L), p, q, false, 7L)) {
+            it.referenceLatCorrection != 0.001 }
+        assertEquals(0.001 + (p.latitude - q.latitude), corrected.referenceLatCorrection, 1e-12)
+        assertEquals(0.002 + (p.longitude - q.longitude), corrected.referenceLonCorrection, 1e-12)
+        val repository: JobRepository = GlobalContext.get().koin.get()
+        idleUntil("the stored correction") { repository.getJobByReference("C-2").blockingFirst().single().referencePointId == 7L }
+        assertEquals(corrected.referenceLatCorrection, repository.getJobByReference("C-2").blockingFirst().single().referenceLatCorrection, 1e-12)
+    }
+
+    @Test
+    fun aJobWithoutARowHasNoCorrection() {
+        SaveMetadataUseCase("""{"job_reference":"none"}""").build().subscribe()
+
+        val loaded = after(ReceiveDataAction.Init) { redrawn(it) }
+        assertEquals(0.0 to 0.0, loaded.referenceLatCorrection to loaded.referenceLonCorrection)
+        val first = loaded.redrawDataRequested
+        val applied = after(ReceiveDataAction.ApplyReferencePointCorrection(arrayListOf(1L), p, q, true, 1L)) { it.redrawDataRequested !== first && redrawn(it) }
+        assertEquals(0.0 to 0.0, applied.referenceLatCorrection to applied.referenceLonCorrection)
+        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM jobs"))
     }
 
     @Test

@@ -327,10 +327,8 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                         Timber.d("filtered point - %f %f ", it.second?.position?.latitude, it.second?.position?.longitude)
                     }
 
-                    requireView().findViewById<MaterialButton>(R.id.bSelect).setOnClickListener {
-                        (state.selectedPoint)?.also {
-                        }
-                    }
+                    requireView().findViewById<MaterialButton>(R.id.bSelect).setOnClickListener(
+                        ReceiveDataFragmentRenderFragmentStateWithLambda2(state, this, state))
                     requireView().findViewById<MaterialButton>(R.id.bSelect).also {
                         it.isEnabled = true
                     }
@@ -342,29 +340,9 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                     requireView().findViewById<MaterialButton>(R.id.bSelect).also {
                         it.isEnabled = true
                     }
-                    requireView().findViewById<MaterialButton>(R.id.bSelect)?.setOnClickListener {
-                        (state.selectedPoint)?.also {
-
-                            if (correctedPointMarker != null) {
-
-                                // Shifts the selected point by the offset between the original
-                                // marker and the crosshair. Example: selected lat 51.000010,
-                                // original 51.000000, crosshair 51.000020 gives 51.000010 +
-                                // 51.000000 - 51.000020 = 50.999990.
-                                viewModel.dispatch(ReceiveDataAction.SelectCorrectedPoint(
-                                        LatLng(
-                                                it.latitude +
-                                                        originalPointMarker?.second?.position?.latitude!! -
-                                                        correctedPointMarker?.position?.latitude!!,
-                                                it.longitude +
-                                                        originalPointMarker?.second?.position?.longitude!! -
-                                                        correctedPointMarker?.position?.longitude!!)
-                                ))
-                            } else {
-                                viewModel.dispatch(ReceiveDataAction.SelectCorrectedPoint(it))
-                            }
-                        }
-                    }
+                    // The corrected point is where the crosshair stands.
+                    requireView().findViewById<MaterialButton>(R.id.bSelect)?.setOnClickListener(
+                        ReceiveDataFragmentRenderFragmentStateWithLambda3(state, this, state))
                     // Hides the original X marker while the crosshair is placed.
                     originalPointMarker?.second?.isVisible = false
                 }
