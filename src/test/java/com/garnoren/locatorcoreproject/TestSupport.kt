@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.preference.PreferenceManager
@@ -56,6 +57,8 @@ object TestSupport {
         AttributeHelper.phoneLat = 0.0
         AttributeHelper.phoneLon = 0.0
         AttributeHelper.externalGpsPoint = ExternalGPSDatapoint()
+        // FileProvider keeps the roots of the first test; each test has its own storage folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /**
@@ -203,8 +206,8 @@ object TestSupport {
 
     /** A record's content as the locator path stores it. */
     fun recordContent(lat: Double, lon: Double, phoneLat: Double = 0.0, phoneLon: Double = 0.0) =
-        """{"lat":$lat,"lon":$lon,"phone_lat":$phoneLat,"phone_lon":$phoneLon,"external_lat":0,"external_lon":0,""" +
-            """"dep":1.25,"cur":0.5,"rtc_date":"2024-5-17","rtc_time":"14-30-15","gps_date":"2024-5-17"}"""
+        """{"cur":0.5,"phone_lat":$phoneLat,"external_lat":0,"lon":$lon,"dep":1.25,"rtc_time":"14-30-15","gps_source":"",""" +
+            """"reserved":"0","phone_lon":$phoneLon,"checksum":"0","gps_date":"2024-5-17","rtc_date":"2024-5-17","lat":$lat,"external_lon":0}"""
 
     /** The metadata that the app holds as current (the cache repository). */
     fun currentMetadata(): JSONObject = JSONObject(GetMetadataUseCase().build().blockingGet())
