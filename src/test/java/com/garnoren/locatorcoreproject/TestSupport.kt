@@ -2,6 +2,7 @@ package com.garnoren.locatorcoreproject
 
 import android.Manifest
 import android.app.Service
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothServerSocket
 import android.bluetooth.BluetoothSocket
@@ -28,6 +29,7 @@ import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataFragment
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.fail
 import org.koin.core.context.GlobalContext
@@ -65,10 +67,12 @@ object TestSupport {
      * Runs the main looper until the condition holds; the app's background work posts its results
      * there.
      */
-    fun idleUntil(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+    fun idleUntil(what: String, timeoutMs: Long = 15000, advanceMs: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Animations, such as the drawer's, need the looper's clock to move on.
+            if (advanceMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(advanceMs))
+            else shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
             Thread.sleep(20)
@@ -136,13 +140,26 @@ object TestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        services.clear()
         generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
             @Suppress("UNCHECKED_CAST")
             val service = Class.forName(intent.component!!.className) as Class<Service>
-            Robolectric.buildService(service, intent).create().startCommand(0, 1)
+            services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1).get())
         }
         shadowOf(Looper.getMainLooper()).idle()
         return activity
+    }
+
+    /** The services that the last start created. */
+    val services = ArrayList<Service>()
+
+    /** A device paired with the phone, as the system's Bluetooth settings would list it. */
+    fun pairedDevice(name: String, address: String): BluetoothDevice {
+        val device = ShadowBluetoothDevice.newInstance(address)
+        shadowOf(device).setName(name)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setBondedDevices(adapter.bondedDevices + device)
+        return device
     }
 
     fun destination(activity: MainActivity) =
