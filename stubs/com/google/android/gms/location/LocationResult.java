@@ -20,9 +20,4 @@ public final class LocationResult {
     public List<Location> getLocations() {
         return locations;
     }
-
-    // The newest (last) location, or null when there is none.
-    public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
 }

@@ -41,7 +41,6 @@ public final class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
-    private MapStyleOptions mapStyle;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMarkerClickListener markerClickListener;
     private OnCameraMoveListener cameraMoveListener;
@@ -80,7 +79,6 @@ public final class GoogleMap {
     public UiSettings getUiSettings() { return uiSettings; }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 
@@ -127,11 +125,10 @@ public final class GoogleMap {
         if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);
     }
 
-    // For tests: the live overlays and style, and a user tap on a marker.
+    // For tests: the live overlays, and a user tap on a marker.
     public List<Marker> getMarkers() { return Collections.unmodifiableList(new ArrayList<>(markers)); }
     public List<Polyline> getPolylines() { return Collections.unmodifiableList(new ArrayList<>(polylines)); }
     public List<Circle> getCircles() { return Collections.unmodifiableList(new ArrayList<>(circles)); }
-    public MapStyleOptions getMapStyle() { return mapStyle; }
 
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);

@@ -26,8 +26,4 @@ public final class MapStyleOptions {
             throw new Resources.NotFoundException("cannot read raw resource " + resId + ": " + e);
         }
     }
-
-    public String getJson() {
-        return json;
-    }
 }

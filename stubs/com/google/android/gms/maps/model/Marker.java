@@ -7,7 +7,6 @@ public final class Marker {
     private final BitmapDescriptor icon;
     private LatLng position;
     private boolean visible = true;
-    private boolean infoWindowShown;
 
     // Made by GoogleMap.addMarker; onRemove takes the marker off its map.
     public Marker(MarkerOptions options, Runnable onRemove) {
@@ -23,8 +22,7 @@ public final class Marker {
     public void setVisible(boolean visible) { this.visible = visible; }
     public String getTitle() { return title; }
     public BitmapDescriptor getIcon() { return icon; }
-    public void showInfoWindow() { infoWindowShown = true; }
-    public boolean isInfoWindowShown() { return infoWindowShown; }
+    public void showInfoWindow() {}
 
     public void remove() {
         onRemove.run();
