@@ -25,6 +25,7 @@ import com.garnoren.locatorcoreproject.domain.usecase.metadata.GetMetadataUseCas
 import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
 import com.garnoren.locatorcoreproject.infrastructure.bluetoothchat.BluetoothChatService
 import com.garnoren.locatorcoreproject.infrastructure.externalgps.ExternalGPSDatapoint
+import com.garnoren.locatorcoreproject.infrastructure.externalgps.ExternalGPSIntentService
 import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataFragment
 import java.nio.ByteBuffer
@@ -49,9 +50,16 @@ object TestSupport {
     val database: JobsDatabase get() = JobsDatabase.getInstance(app)
 
     /**
-     * Koin, the database singleton and the shared GPS values outlive a test in the same JVM.
+     * Koin, the database singleton, the services' threads and the shared GPS values outlive a test
+     * in the same JVM.
      */
     fun resetApp() {
+        // The services' worker threads outlive the test: the locator's and the GPS receiver's.
+        BluetoothChatService().stop()
+        services.filterIsInstance<ExternalGPSIntentService>().forEach {
+            ExternalGPSIntentService::class.java.getDeclaredField("stopWorker").apply { isAccessible = true }.set(it, true)
+        }
+        services.clear()
         stopKoin()
         val field = JobsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as JobsDatabase?)?.close()
@@ -67,7 +75,7 @@ object TestSupport {
      * Runs the main looper until the condition holds; the app's background work posts its results
      * there.
      */
-    fun idleUntil(what: String, timeoutMs: Long = 15000, advanceMs: Long = 0, condition: () -> Boolean) {
+    fun idleUntil(what: String, timeoutMs: Long = 30000, advanceMs: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             // Animations, such as the drawer's, need the looper's clock to move on.

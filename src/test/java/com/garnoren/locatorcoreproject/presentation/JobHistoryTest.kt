@@ -65,7 +65,7 @@ class JobHistoryTest {
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val uri = mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.garnoren.fileprovider", uri.authority)
-        return activity.contentResolver.openInputStream(uri)!!.bufferedReader().use { it.readText() }
+        return activity.contentResolver.openInputStream(uri)!!.bufferedReader().readText()
     }
 
     @Test
