@@ -1,6 +1,5 @@
 package com.garnoren.locatorcoreproject
 
-import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -28,12 +27,7 @@ class AppStart {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val application = shadowOf(activity.application)
-        generateSequence { application.nextStartedService }.forEach { intent ->
-            @Suppress("UNCHECKED_CAST")
-            val service = Class.forName(intent.component!!.className) as Class<Service>
-            Robolectric.buildService(service, intent).create().startCommand(0, 1)
-        }
+        TestSupport.startServices()
         shadowOf(Looper.getMainLooper()).idle()
 
         val screen = activity.window.decorView

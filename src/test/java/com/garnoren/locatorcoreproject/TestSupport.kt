@@ -149,14 +149,17 @@ object TestSupport {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         services.clear()
-        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
-            @Suppress("UNCHECKED_CAST")
-            val service = Class.forName(intent.component!!.className) as Class<Service>
-            services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1).get())
-        }
+        services.addAll(startServices())
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
+
+    /** Creates and starts the services that the app asked for, as the system would. */
+    fun startServices(): List<Service> = generateSequence { shadowOf(app).nextStartedService }.map { intent ->
+        @Suppress("UNCHECKED_CAST")
+        val service = Class.forName(intent.component!!.className) as Class<Service>
+        Robolectric.buildService(service, intent).create().startCommand(0, 1).get()
+    }.toList()
 
     /** The services that the last start created. */
     val services = ArrayList<Service>()
