@@ -33,7 +33,7 @@ class ExternalGpsTest {
     private fun connect(): BluetoothSocket {
         TestSupport.pairedDevice("GPS 1", "00:11:22:33:44:77")
         PreferenceManager.getDefaultSharedPreferences(TestSupport.app).edit()
-            .putString("external_gps_device_address", "00:11:22:33:44:77").commit()
+            .putString("SELECTED_EXTERNAL_GPS", "00:11:22:33:44:77").commit()
         TestSupport.startAtHome()
         service = TestSupport.services.filterIsInstance<ExternalGPSIntentService>().single()
         val socket = ExternalGPSIntentService::class.java.getDeclaredField("mmSocket").apply { isAccessible = true }

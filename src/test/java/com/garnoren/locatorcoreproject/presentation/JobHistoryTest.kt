@@ -96,6 +96,17 @@ class JobHistoryTest {
         assertTrue(kml.contains("<name>JOB_H-1</name>"))
         assertTrue(kml.contains("<color>FFFF0000</color>"))
         assertTrue(kml.contains("${-0.1 - 0.002 - 0.0},${51.5 - 0.001 - 0.0001},0"))
+
+        // A later change of the records table sends nothing more.
+        val repository: JobRepository = GlobalContext.get().koin.get()
+        repository.saveRecord(RecordEntity(repository.saveJob(JobEntity("H-2", "{}", 0.0, 0.0, -1L, false)).blockingFirst(),
+            recordContent(51.7, -0.3), 0.0, 0.0)).blockingFirst()
+        val end = System.currentTimeMillis() + 3000
+        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 
     @Test

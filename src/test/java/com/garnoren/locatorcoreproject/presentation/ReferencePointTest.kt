@@ -48,8 +48,10 @@ class ReferencePointTest {
         click(R.id.bSelect)
         idleUntil("the confirmation") { mode() == BottomSheetMode.CONFIRM_REFERENCE_POINT }
         val corrected = LatLng(original.latitude + 2e-6, original.longitude - 1e-6)
-        assertEquals(String.format("Corrected point - %f , %f", corrected.latitude, corrected.longitude),
+        assertEquals(String.format("Original point - %f , %f", original.latitude, original.longitude),
             fragment.requireView().findViewById<TextView>(R.id.tvOriginalPointDescription).text.toString())
+        assertEquals(String.format("Corrected point - %f , %f", corrected.latitude, corrected.longitude),
+            fragment.requireView().findViewById<TextView>(R.id.tvCorrectedPointDescription).text.toString())
         fragment.requireView().findViewById<CheckBox>(R.id.cbIncludeOriginalPointInSurvey).isChecked = true
         click(R.id.bConfirm)
 

@@ -52,6 +52,14 @@ class SettingsTest {
         assertEquals("Select device", selectDevice.title)
 
         selectDevice.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cancelled = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Cancel", cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+        cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idleUntil("the closed dialog") { !cancelled.isShowing }
+        assertEquals(null, PreferenceManager.getDefaultSharedPreferences(TestSupport.app).getString("select_device", null))
+
+        selectDevice.performClick()
         choose(1)
 
         idleUntil("the chosen locator") { selectDevice.summary == "RD7100" }
@@ -70,8 +78,11 @@ class SettingsTest {
 
         settings.findPreference<Preference>("external_gps_device_name")!!.performClick()
         choose(0)
-        assertEquals("00:11:22:33:44:77", prefs.getString("external_gps_device_address", null))
+        assertEquals("00:11:22:33:44:77", prefs.getString("SELECTED_EXTERNAL_GPS", null))
         assertEquals("GPS 1", settings.findPreference<Preference>("external_gps_device_name")!!.summary)
+        settings.findPreference<Preference>("external_gps_device_name")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, (ShadowDialog.getLatestDialog() as AlertDialog).listView.checkedItemPosition)
 
         settings.findPreference<Preference>("pair_device")!!.performClick()
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).nextStartedActivity.action)

@@ -135,6 +135,7 @@ fun showMultichoiceDialog(
             setNeutralButton(neutralActionText) { _, _ -> onNeutralActionClicked() }
         }
         setPositiveButton(positiveActionText) { _, _ -> onPositiveActionClicked() }
+        setNegativeButton(negativeActionText) { _, _ -> onNegativeActionClicked() }
     }
 
     return alertDialog.create().apply {

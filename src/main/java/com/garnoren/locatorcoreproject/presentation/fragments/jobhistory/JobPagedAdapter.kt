@@ -66,14 +66,16 @@ class JobPagedAdapter(
         var jobReference = ""
         var metadata:String = ""
         var sharedPrefs: SharedPreferences? = null
+        var recordsLiveData: LiveData<List<RecordEntity>>? = null
 
         fun getJobLiveData(jobReference: String): LiveData<List<RecordEntity>> {
             return GetRecordsLiveDataByReference(jobReference).build()
         }
 
         /**
-         * Fires on every emission of the records LiveData. It looks up the job, builds the export
-         * file in fileFormat and hands it to email, using the fields set by the share dialog.
+         * Fires on the records LiveData until an export has been handed to email. It looks up the
+         * job, builds the export file in fileFormat and hands it to email, using the fields set by
+         * the share dialog.
          */
         val incomingData: Observer<List<RecordEntity>> = object : Observer<List<RecordEntity>> {
 
@@ -133,9 +135,10 @@ class JobPagedAdapter(
                                     val file = createFile(config,exportedPoints, fileFormat, Environment.getExternalStorageDirectory(), jobReference,metadata,colorArg,(this@UserItemViewHolder.ctx as Activity).application,map,latCorrection, lonCorrection)
                                     Utils.sendEmail("",this@UserItemViewHolder.ctx as Activity, file)
 
-                                    // Clears the job lookup subscription once this export has been
-                                    // handed to email.
+                                    // Clears the job lookup subscription and stops observing the
+                                    // records once this export has been handed to email.
                                     useCase.clear()
+                                    recordsLiveData?.removeObserver(this)
 
                                 }
                             }
@@ -192,7 +195,7 @@ class JobPagedAdapter(
                         val jobRef = data.get("job_reference").asString?:""
                         //Observe the records of this job reference
 
-                        getJobLiveData(jobRef).observe(owner, incomingData)
+                        recordsLiveData = getJobLiveData(jobRef).also { it.observe(owner, incomingData) }
 
                        // Positions follow the items array, so 0 is ".kml" and any other position
                        // exports CSV.

@@ -820,7 +820,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                 }
                 viewModel.observableState.value?.let {
                     it.correctedPoint?.let { point ->
-                        requireView().findViewById<TextView>(R.id.tvOriginalPointDescription).also { text ->
+                        requireView().findViewById<TextView>(R.id.tvCorrectedPointDescription).also { text ->
                             text.text = String.format("Corrected point - %f , %f", point.latitude, point.longitude)
                         }
                     }
