@@ -10,13 +10,11 @@ public final class CameraUpdate {
     final Float zoom;          // null: keep the zoom
     final float zoomBy;
     final LatLngBounds bounds; // non-null: fit these bounds
-    final int padding;
 
-    CameraUpdate(LatLng target, Float zoom, float zoomBy, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, Float zoom, float zoomBy, LatLngBounds bounds) {
         this.target = target;
         this.zoom = zoom;
         this.zoomBy = zoomBy;
         this.bounds = bounds;
-        this.padding = padding;
     }
 }

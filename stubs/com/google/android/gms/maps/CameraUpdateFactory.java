@@ -8,18 +8,18 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {}
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null, 0f, null, 0);
+        return new CameraUpdate(latLng, null, 0f, null);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, 0f, null, 0);
+        return new CameraUpdate(latLng, zoom, 0f, null);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, null, 0f, bounds, padding);
+        return new CameraUpdate(null, null, 0f, bounds);
     }
 
     public static CameraUpdate zoomBy(float amount) {
-        return new CameraUpdate(null, null, amount, null, 0);
+        return new CameraUpdate(null, null, amount, null);
     }
 }

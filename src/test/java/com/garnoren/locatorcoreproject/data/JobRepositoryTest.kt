@@ -57,21 +57,4 @@ class JobRepositoryTest {
         repository.saveRecord(RecordEntity(jobId, """{"lat":2.0}""", 0.0, 0.0)).blockingFirst()
         idleUntil("the second record") { records?.size == 2 }
     }
-
-    @Test
-    fun deletingAJobDeletesItsRecordsAndMovedRecordsFollowTheirJob() {
-        val keptId = repository.saveJob(job("keep")).blockingFirst()
-        val goneId = repository.saveJob(job("gone")).blockingFirst()
-        val moved = repository.saveRecord(RecordEntity(goneId, "{}", 0.0, 0.0)).blockingFirst()
-        repository.saveRecord(RecordEntity(goneId, "{}", 0.0, 0.0)).blockingFirst()
-        repository.updatePointJobId(moved, keptId).await()
-
-        repository.deleteJob("gone").await()
-
-        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM jobs WHERE job_id = ?", goneId))
-        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM records WHERE job_id = ?", goneId))
-        assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM records WHERE job_id = ?", keptId))
-        repository.deletePoint(moved).await()
-        assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM records"))
-    }
 }

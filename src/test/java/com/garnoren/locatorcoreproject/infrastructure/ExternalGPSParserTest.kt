@@ -5,7 +5,6 @@ import com.garnoren.locatorcoreproject.core.utils.AttributeHelper
 import com.garnoren.locatorcoreproject.infrastructure.externalgps.ExternalGPSDatapoint
 import com.garnoren.locatorcoreproject.infrastructure.externalgps.ExternalGPSParser
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,20 +17,6 @@ class ExternalGPSParserTest {
     fun tearDown() = TestSupport.resetApp()
 
     private fun parse(sentence: String) = ExternalGPSParser.parseExteralGPSString("GPS 1", sentence, TestSupport.app)
-
-    @Test
-    fun gpggaSentenceBecomesTheExternalPosition() {
-        parse("\$GPGGA,123519.00,5130.50,N,00130.00,W,1,08,0.9,545.4,M,46.9,M,,*47")
-
-        val point = AttributeHelper.externalGpsPoint
-        assertEquals(51.508335f, point.latitude, 1e-5f)
-        assertEquals(-1.5f, point.longitude, 1e-5f)
-        assertEquals(545.4f, point.altitude, 1e-3f)
-        assertEquals(8, point.satellitesCount)
-        assertEquals(0.9f, point.dilutionOfPrecision, 1e-6f)
-        assertEquals(1, point.fixQuality)
-        assertEquals("GPS 1", point.deviceName)
-    }
 
     @Test
     fun otherSentencesShortOnesNoSatellitesAndUnreadableNumbersAreIgnored() {

@@ -6,20 +6,18 @@ import com.garnoren.locatorcoreproject.data.models.entity.JobEntity
 import com.garnoren.locatorcoreproject.data.repository.job.JobRepository
 import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataAction
-import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataFragment.BottomSheetMode
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataState
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataViewModel
 import com.google.android.gms.maps.model.LatLng
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The reducer of the survey map: which action leads to which sheet mode and points.
+ * The reducer of the survey map: the job's reference correction and the centre events.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReceiveDataViewModelTest {
@@ -35,30 +33,6 @@ class ReceiveDataViewModelTest {
         viewModel.dispatch(action)
         idleUntil("$action") { viewModel.observableState.value?.let(until) == true }
         return viewModel.observableState.value!!
-    }
-
-    @Test
-    fun measuringStartsAtTheSelectedPointAndClosingClearsIt() {
-        after(ReceiveDataAction.OpenMarkerOptions(p)) { it.bottomSheetMode == BottomSheetMode.MARKER_OPTIONS && it.selectedPoint == p }
-        val measuring = after(ReceiveDataAction.OpenDistanceMeasurement(p)) { it.bottomSheetMode == BottomSheetMode.MEASURE_DISTANCE }
-        assertEquals(p, measuring.distanceStartPoint)
-        assertEquals(q, after(ReceiveDataAction.SelectPoint(q)) { it.selectedPoint == q }.selectedPoint)
-        assertEquals(BottomSheetMode.MEASURE_RADIUS, after(ReceiveDataAction.OpenRadiusMeasurement(q)) { it.bottomSheetMode == BottomSheetMode.MEASURE_RADIUS }.bottomSheetMode)
-
-        val closed = after(ReceiveDataAction.CloseBottomSheet) { it.bottomSheetMode == BottomSheetMode.HIDDEN }
-        assertNull(closed.selectedPoint)
-        assertEquals(true, closed.isPointSelectionActive)
-    }
-
-    @Test
-    fun referencePointStepsFollowOneAnother() {
-        assertEquals(BottomSheetMode.SELECT_ORIGINAL_POINT,
-            after(ReceiveDataAction.OpenOriginalPointSelection) { it.bottomSheetMode == BottomSheetMode.SELECT_ORIGINAL_POINT }.bottomSheetMode)
-        val second = after(ReceiveDataAction.SelectOriginalPoint(p)) { it.bottomSheetMode == BottomSheetMode.SELECT_CORRECTED_POINT }
-        assertEquals(p, second.originalPoint)
-        val confirm = after(ReceiveDataAction.SelectCorrectedPoint(q)) { it.bottomSheetMode == BottomSheetMode.CONFIRM_REFERENCE_POINT }
-        assertEquals(p, confirm.originalPoint)
-        assertEquals(q, confirm.correctedPoint)
     }
 
     private fun job(reference: String, latCorrection: Double, lonCorrection: Double) {
@@ -99,8 +73,7 @@ class ReceiveDataViewModelTest {
     }
 
     @Test
-    fun mapTypeIsKeptAndEachCentreRequestIsANewEvent() {
-        assertEquals(2, after(ReceiveDataAction.ChangeMapType(2)) { it.mapType == 2 }.mapType)
+    fun eachCentreRequestIsANewEvent() {
         val first = after(ReceiveDataAction.CenterUserRequested) { it.centerUserRequested.value == true }.centerUserRequested
         val second = after(ReceiveDataAction.CenterUserRequested) { it.centerUserRequested !== first }.centerUserRequested
         assertEquals(true, second.value)

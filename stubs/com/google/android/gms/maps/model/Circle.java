@@ -5,22 +5,16 @@ public final class Circle {
     private final Runnable onRemove;
     private final LatLng center;
     private final double radius;
-    private final int strokeColor;
-    private final int fillColor;
 
     // Made by GoogleMap.addCircle; onRemove takes the circle off its map.
     public Circle(CircleOptions options, Runnable onRemove) {
         this.onRemove = onRemove;
         this.center = options.getCenter();
         this.radius = options.getRadius();
-        this.strokeColor = options.getStrokeColor();
-        this.fillColor = options.getFillColor();
     }
 
     public LatLng getCenter() { return center; }
     public double getRadius() { return radius; }
-    public int getStrokeColor() { return strokeColor; }
-    public int getFillColor() { return fillColor; }
 
     public void remove() {
         onRemove.run();

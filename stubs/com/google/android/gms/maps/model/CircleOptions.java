@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private int strokeColor = 0xFF000000;
-    private int fillColor = 0;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -18,17 +16,13 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public LatLng getCenter() { return center; }
     public double getRadius() { return radius; }
-    public int getStrokeColor() { return strokeColor; }
-    public int getFillColor() { return fillColor; }
 }
