@@ -165,7 +165,7 @@ object TestSupport {
     val services = ArrayList<Service>()
 
     /** A device paired with the phone, as the system's Bluetooth settings would list it. */
-    fun pairedDevice(name: String, address: String): BluetoothDevice {
+    fun pairedDevice(name: String?, address: String): BluetoothDevice {
         val device = ShadowBluetoothDevice.newInstance(address)
         shadowOf(device).setName(name)
         val adapter = BluetoothAdapter.getDefaultAdapter()

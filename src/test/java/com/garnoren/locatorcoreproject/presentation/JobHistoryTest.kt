@@ -27,22 +27,27 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class JobHistoryTest {
 
+    private val locale = Locale.getDefault()
+
     @After
-    fun tearDown() = TestSupport.resetApp()
+    fun tearDown() {
+        Locale.setDefault(locale)
+        TestSupport.resetApp()
+    }
 
     private lateinit var activity: MainActivity
     private lateinit var list: RecyclerView
 
     /** Job H-1 (Water) with two records and a reference correction, then home -> Job history. */
-    private fun open() {
+    private fun open(metadata: String = """{"job_reference":"H-1","utility_type":"4","asset_tag":"TAG7","notes":""}""") {
         activity = TestSupport.startAtHome()
         val repository: JobRepository = GlobalContext.get().koin.get()
-        val jobId = repository.saveJob(JobEntity("H-1",
-            """{"job_reference":"H-1","utility_type":"4","asset_tag":"TAG7","notes":""}""", 0.001, 0.002, -1L, false)).blockingFirst()
+        val jobId = repository.saveJob(JobEntity("H-1", metadata, 0.001, 0.002, -1L, false)).blockingFirst()
         repository.saveRecord(RecordEntity(jobId, recordContent(51.5, -0.1), 0.0001, 0.0)).blockingFirst()
         repository.saveRecord(RecordEntity(jobId, recordContent(51.6, -0.2), 0.0, 0.0)).blockingFirst()
         activity.findViewById<View>(R.id.bTicketHistory).performClick()
@@ -55,10 +60,7 @@ class JobHistoryTest {
     private fun row(id: Int): View = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(id)
 
     private fun share(position: Int): String {
-        row(R.id.bShare).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.setItemChecked(position, true)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        choose(position)
         idleUntil("the e-mail chooser") { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -66,6 +68,23 @@ class JobHistoryTest {
         val uri = mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.garnoren.fileprovider", uri.authority)
         return activity.contentResolver.openInputStream(uri)!!.bufferedReader().readText()
+    }
+
+    private fun choose(position: Int) {
+        row(R.id.bShare).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.setItemChecked(position, true)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Runs the main looper for a while and returns what the app started meanwhile, if anything. */
+    private fun startedWithin(ms: Long): Intent? {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return shadowOf(activity).peekNextStartedActivity()
     }
 
     @Test
@@ -101,16 +120,21 @@ class JobHistoryTest {
         val repository: JobRepository = GlobalContext.get().koin.get()
         repository.saveRecord(RecordEntity(repository.saveJob(JobEntity("H-2", "{}", 0.0, 0.0, -1L, false)).blockingFirst(),
             recordContent(51.7, -0.3), 0.0, 0.0)).blockingFirst()
-        val end = System.currentTimeMillis() + 3000
-        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
+        assertEquals(null, startedWithin(3000))
+    }
+
+    @Test
+    fun shareOfAJobWhoseMetadataHasNoReferenceSendsNothing() {
+        open("""{"utility_type":"4"}""")
+        choose(0)
+
+        assertEquals(null, startedWithin(1000))
     }
 
     @Test
     fun shareAsCsvSendsTheWrittenFile() {
+        // A decimal comma would split each corrected coordinate into two columns.
+        Locale.setDefault(Locale.GERMANY)
         open()
         val csv = share(1).lines()
 

@@ -3,6 +3,7 @@ package com.garnoren.locatorcoreproject.presentation
 import android.os.Looper
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -11,6 +12,7 @@ import com.garnoren.locatorcoreproject.R
 import com.garnoren.locatorcoreproject.TestSupport
 import com.garnoren.locatorcoreproject.TestSupport.destination
 import com.garnoren.locatorcoreproject.TestSupport.idleUntil
+import com.garnoren.locatorcoreproject.presentation.activity.ActivityViewModel
 import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
 import com.garnoren.locatorcoreproject.presentation.fragments.settings.SettingsFragment
 import com.google.android.material.navigation.NavigationView
@@ -68,6 +70,16 @@ class SettingsTest {
 
         val (_, again) = openSettings()
         idleUntil("the stored locator") { again.findPreference<Preference>("select_device")!!.summary == "RD7100" }
+    }
+
+    @Test
+    fun aLocatorWhoseNameIsNotResolvedYetCanBeChosen() {
+        TestSupport.pairedDevice(null, "00:11:22:33:44:88")
+        val (activity, settings) = openSettings()
+        settings.findPreference<Preference>("select_device")!!.performClick()
+        choose(0)
+
+        idleUntil("the chosen locator") { ViewModelProviders.of(activity).get(ActivityViewModel::class.java).currentlyUsedLocator?.address == "00:11:22:33:44:88" }
     }
 
     @Test

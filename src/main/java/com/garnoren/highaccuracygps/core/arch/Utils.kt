@@ -41,7 +41,7 @@ class Utils {
             intent.type = "plain/text"
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mailAddress))
             intent.putExtra(Intent.EXTRA_SUBJECT, "Exported GPS file")
-            intent.putExtra(Intent.EXTRA_TEXT, file?.name.toString())
+            intent.putExtra(Intent.EXTRA_TEXT, file?.name ?: "")
             if (file != null) {
                 intent.putExtra(
                     Intent.EXTRA_STREAM, FileProvider.getUriForFile(

@@ -35,6 +35,7 @@ abstract class JobsDatabase @Inject constructor() : RoomDatabase() {
     companion object {
 
         private val lock = Any()
+        @Volatile
         private var INSTANCE: JobsDatabase? = null
 
         fun getInstance(context: Context): JobsDatabase {

@@ -13,11 +13,11 @@ data class PairedDeviceModel(
     companion object{
         /**
          * Only name and address are copied, so the model stays parcelable without holding the
-         * platform device.
+         * platform device. A name the platform has not resolved yet becomes "".
          */
         fun fromDto(dto: BluetoothDevice) : PairedDeviceModel{
             return PairedDeviceModel(
-                name = dto.name,
+                name = dto.name ?: "",
                 address = dto.address
             )
         }

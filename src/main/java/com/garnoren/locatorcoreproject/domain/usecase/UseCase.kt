@@ -28,7 +28,7 @@ abstract class UseCase<P : UseCase.Params, T> : KoinComponent {
             .observeOn(AndroidSchedulers.mainThread())
             .publish()
             .autoConnect()
-            .subscribe({ onNext(it) }) { Log.getStackTraceString(it) }
+            .subscribe({ onNext(it) }) { Log.e(javaClass.simpleName, Log.getStackTraceString(it)) }
     }
 
     open fun clear() {

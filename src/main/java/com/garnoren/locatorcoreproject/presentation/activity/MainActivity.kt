@@ -439,7 +439,7 @@ class MainActivity : AppCompatActivity(),
             context = this,
             title = resources.getString(R.string.select_paired_device),
             message = "",
-            items = devices.map { it.name }.toTypedArray(),
+            items = devices.map { PairedDeviceModel.fromDto(it).name }.toTypedArray(),
             positiveActionText = "OK",
             negativeActionText = resources.getString(R.string.button_cancel),
             neutralActionText = "Pair device",
@@ -452,7 +452,7 @@ class MainActivity : AppCompatActivity(),
                     // Indexes the same devices list that was shown, so the checked row maps to the
                     // device displayed at that position.
                     val deviceId = devices.map {
-                        PairedDeviceModel(it.name, it.address)
+                        PairedDeviceModel.fromDto(it)
                     }.get(selectDeviceDialog?.listView?.checkedItemPosition ?: 0)
 
                     viewModel.settings.value =

@@ -13,6 +13,7 @@ import com.garnoren.locatorcoreproject.domain.models.MetadataConfig
 import com.garnoren.locatorcoreproject.infrastructure.protocols.ppp.MrxLogStructure
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Locale
 import timber.log.Timber
 
 private var DELIMITER = ","
@@ -155,11 +156,11 @@ fun createCsvFile(
                 outputStream.write(stringBuffer.toString().toByteArray())
 
                 // Both corrections are subtracted, e.g. 51.500000 - 0.000010 - 0.000005 =
-                // 51.499985, printed to six decimals.
-                outputStream.write(String.format("%f", gpsSorce.first.latitude - latCorrection - point.latCorrection).toByteArray())
+                // 51.499985, printed to six decimals with a decimal point whatever the locale.
+                outputStream.write(String.format(Locale.US, "%f", gpsSorce.first.latitude - latCorrection - point.latCorrection).toByteArray())
                 outputStream.write(DELIMITER.toByteArray())
 
-                outputStream.write(String.format("%f", gpsSorce.first.longitude - lonCorrection - point.lonCorrection).toByteArray())
+                outputStream.write(String.format(Locale.US, "%f", gpsSorce.first.longitude - lonCorrection - point.lonCorrection).toByteArray())
                 outputStream.write(DELIMITER.toByteArray())
 
                 outputStream.write(String.format("%s", gpsSorce.second).toByteArray())
@@ -178,8 +179,9 @@ fun createCsvFile(
         }
 
     } catch (e: Throwable) {
-        e.printStackTrace()
-        Timber.d("CSV_error${Unit}")
+        // A partial file is not handed on as a finished export.
+        Timber.e(e, "CSV_error")
+        throw e
     }
 
     return csvFile

@@ -87,21 +87,21 @@ private fun zipFiles(zipOut: ZipOutputStream, sourceFile: File, parentDirPath: S
     // throws.
     for (file in sourceFile.listFiles()!!) {
         if (file.isDirectory) {
-            val entry = ZipEntry(file.name + File.separator)
+            val entry = ZipEntry(parentDirPath + file.name + File.separator)
             entry.time = file.lastModified()
             entry.isDirectory
             entry.size = file.length()
             zipOut.putNextEntry(entry)
-            // Only this directory's own name is passed down, so root/a/b/c.txt is stored as
-            // "b/c.txt" rather than "a/b/c.txt".
-            zipFiles(zipOut, file, file.name)
+            // The whole path below the zipped folder is passed down, so root/a/b/c.txt is stored
+            // as "a/b/c.txt" and a top-level file under its own name.
+            zipFiles(zipOut, file, parentDirPath + file.name + File.separator)
         } else {
             // Names containing ".zip" anywhere, such as an archive written into the same folder,
             // are not copied.
             if (file.name.contains(".zip").not()) {
                 FileInputStream(file).use { fis ->
                     BufferedInputStream(fis).use { bis ->
-                        val entry = ZipEntry(parentDirPath + File.separator + file.name)
+                        val entry = ZipEntry(parentDirPath + file.name)
                         entry.time = file.lastModified()
                         entry.isDirectory
                         entry.size = file.length()
@@ -115,44 +115,42 @@ private fun zipFiles(zipOut: ZipOutputStream, sourceFile: File, parentDirPath: S
                 }
             } else {
                 zipOut.closeEntry()
-                zipOut.close()
             }
         }
 
     }
 }
 
+/**
+ * A missing input or two inputs with the same base name throw to the caller; both streams are
+ * closed either way.
+ */
 fun zip3(zipFile: String, files: Array<String>): File {
-    try {
-        val BUFFER = 1024
-        val out = ZipOutputStream(
-            BufferedOutputStream(
-                FileOutputStream(zipFile)
-            )
+    val BUFFER = 1024
+    ZipOutputStream(
+        BufferedOutputStream(
+            FileOutputStream(zipFile)
         )
-        var origin: BufferedInputStream? = null
+    ).use { out ->
         val data = ByteArray(BUFFER)
         for (i in files.indices) {
             val fi = FileInputStream(files[i])
-            origin = BufferedInputStream(fi, BUFFER)
-            // Only the text after the last '/' is kept, so "/a/b/export_1.csv" is stored as
-            // "export_1.csv". Two inputs with the same base name make putNextEntry throw a
-            // ZipException.
-            val entry = ZipEntry(
-                files[i].substring(
-                    files[i].lastIndexOf("/") + 1
+            BufferedInputStream(fi, BUFFER).use { origin ->
+                // Only the text after the last '/' is kept, so "/a/b/export_1.csv" is stored as
+                // "export_1.csv". Two inputs with the same base name make putNextEntry throw a
+                // ZipException.
+                val entry = ZipEntry(
+                    files[i].substring(
+                        files[i].lastIndexOf("/") + 1
+                    )
                 )
-            )
-            out.putNextEntry(entry)
-            var count: Int
-            while (origin.read(data, 0, BUFFER).also { count = it } != -1) {
-                out.write(data, 0, count)
+                out.putNextEntry(entry)
+                var count: Int
+                while (origin.read(data, 0, BUFFER).also { count = it } != -1) {
+                    out.write(data, 0, count)
+                }
             }
-            origin.close()
         }
-        out.close()
-    } catch (e: Exception) {
-        e.printStackTrace()
     }
 
     return File(zipFile)

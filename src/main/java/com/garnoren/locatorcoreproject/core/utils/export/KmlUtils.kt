@@ -17,7 +17,7 @@ import timber.log.Timber
 
 /**
  * Writes a KML document to path/kml_files/filename and returns that File. Write errors are logged
- * rather than thrown, so the returned file may be empty or incomplete.
+ * and thrown, so an empty or incomplete file is never returned.
  */
 fun createKmlFile(
     metadataConfig: MetadataConfig,
@@ -287,8 +287,7 @@ fun createKmlFile(
             }
         }
     }.onFailure {
-        // The failure is only logged, and execution continues to return kmlFile.
-        Timber.d("KML_error${it.printStackTrace()}")
-    }
+        Timber.e(it, "KML_error")
+    }.getOrThrow()
     return kmlFile
 }

@@ -42,10 +42,10 @@ class JobRepository (private val roomDataSource: JobLocalDataSource) : Repositor
      * several jobs share the reference, the first one in the list is used.
      */
     fun getRecordsLiveDataByReference(jobReference: String): LiveData<List<RecordEntity>> {
-        // Blocks the calling thread until the job query emits. Reading element 0 throws when no
-        // job has this reference.
+        // Blocks the calling thread until the job query emits. When no job has this reference,
+        // the id -1 matches no record, so the LiveData holds an empty list.
         return roomDataSource.getRecordsLiveDataByReference(
-            roomDataSource.getJobByReference(jobReference).blockingFirst()[0].id
+            roomDataSource.getJobByReference(jobReference).blockingFirst().firstOrNull()?.id ?: -1L
         )
     }
 

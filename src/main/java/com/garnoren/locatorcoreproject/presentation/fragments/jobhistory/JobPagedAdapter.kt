@@ -192,7 +192,7 @@ class JobPagedAdapter(
                         val data = Gson().fromJson(map_data, JsonObject::class.java)
                         // The reference used to load records comes from the metadata map's
                         // job_reference entry, not from jobReferenceArg.
-                        val jobRef = data.get("job_reference").asString?:""
+                        val jobRef = data.get("job_reference")?.asString?:""
                         //Observe the records of this job reference
 
                         recordsLiveData = getJobLiveData(jobRef).also { it.observe(owner, incomingData) }

@@ -102,7 +102,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         val subtitle = ""
         // Row order here must match availableDevices, since a dialog position is used to index it
         // later.
-        val items: Array<String> = availableDevices.map { it.name }.toTypedArray()
+        val items: Array<String> = availableDevices.map { PairedDeviceModel.fromDto(it).name }.toTypedArray()
         val positiveButton = "OK"
         val negativeButton = resources.getString(R.string.button_cancel)
         val positiveAction = {}
@@ -110,7 +110,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             if (selectDeviceDialog?.listView == null || selectDeviceDialog!!.listView.checkedItemPosition != NO_DEVICE_SELECTED) {
                 // The dialog's checked position indexes both lists because items was built from
                 // availableDevices in the same order.
-                val devices = availableDevices.map {PairedDeviceModel(it.name, it.address)}.get(if (selectDeviceDialog != null && selectDeviceDialog!!.listView != null) selectDeviceDialog!!.listView.checkedItemPosition else 0)
+                val devices = availableDevices.map {PairedDeviceModel.fromDto(it)}.get(if (selectDeviceDialog != null && selectDeviceDialog!!.listView != null) selectDeviceDialog!!.listView.checkedItemPosition else 0)
                 val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx)
 
                 if (sharedPrefs != null) {
