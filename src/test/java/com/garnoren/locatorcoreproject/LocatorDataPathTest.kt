@@ -5,13 +5,16 @@ import com.garnoren.locatorcoreproject.TestSupport.frame
 import com.garnoren.locatorcoreproject.TestSupport.idleUntil
 import com.garnoren.locatorcoreproject.TestSupport.records
 import com.garnoren.locatorcoreproject.TestSupport.send
+import android.bluetooth.BluetoothDevice
 import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
+import com.garnoren.locatorcoreproject.infrastructure.bluetoothchat.BluetoothChatService
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -37,7 +40,8 @@ class LocatorDataPathTest {
         assertArrayEquals(ack, written)
         idleUntil("the first record") { records("J-100").size == 1 }
 
-        send(socket, frame(51.5001, -0.1201))
+        // Bytes before the frame's flag, here two that read as one UTF-8 character, are skipped.
+        send(socket, byteArrayOf(0xC3.toByte(), 0xA9.toByte()) + frame(51.5001, -0.1201))
         idleUntil("the second record") { records("J-100").size == 2 }
 
         val first = JSONObject(records("J-100")[0])
@@ -46,6 +50,15 @@ class LocatorDataPathTest {
         assertEquals("2024-5-17", first.getString("rtc_date"))
         assertEquals("14-30-15", first.getString("rtc_time"))
         assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM jobs WHERE job_reference = ?", "J-100"))
+    }
+
+    @Test
+    fun eachStartCommandKeepsOneConnectionReceiver() {
+        Robolectric.buildService(BluetoothChatService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+
+        assertEquals(1, shadowOf(TestSupport.app).registeredReceivers.count {
+            it.intentFilter.hasAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+        })
     }
 
     @Test

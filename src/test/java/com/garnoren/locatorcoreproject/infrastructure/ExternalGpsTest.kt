@@ -62,6 +62,12 @@ class ExternalGpsTest {
         val record = JSONObject(TestSupport.records("E-1").single())
         assertEquals(51.508335, record.getDouble("external_lat"), 1e-5)
         assertEquals(-1.5, record.getDouble("external_lon"), 1e-5)
+
+        // A fix south of the equator and east of Greenwich.
+        feed(socket, "\$GPGGA,123520.00,3351.00,S,15112.00,E,1,08,0.9,545.4,M,46.9,M,,*47")
+        idleUntil("the southern position") { AttributeHelper.externalGpsPoint.latitude < 0 }
+        assertEquals(-33.85f, AttributeHelper.externalGpsPoint.latitude, 1e-5f)
+        assertEquals(151.2f, AttributeHelper.externalGpsPoint.longitude, 1e-4f)
     }
 
     @Test

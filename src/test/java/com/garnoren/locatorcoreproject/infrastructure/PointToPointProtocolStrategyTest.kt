@@ -18,9 +18,9 @@ class PointToPointProtocolStrategyTest {
     @After
     fun tearDown() = TestSupport.resetApp()
 
-    /** The chat service reads into a 2048-byte buffer, so the parser always sees one. */
+    /** The chat service hands the parser the bytes that one read filled. */
     private fun parse(bytes: ByteArray): String? =
-        PointToPointProtocolStrategy(TestSupport.app).parseLine(bytes.copyOf(2048))
+        PointToPointProtocolStrategy(TestSupport.app).parseLine(bytes)
 
     @Test
     fun stuffedBytesAreRestoredBeforeFieldsAndChecksumAreRead() {

@@ -106,8 +106,12 @@ class BluetoothChatService : Service() {
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED)
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-        registeredReceivers.add(mReceiver)
-        applicationContext.registerReceiver(mReceiver, intentFilter)
+        // setupComms runs again on each start command, disconnect and failure; the receiver is
+        // registered only the first time.
+        if (!registeredReceivers.contains(mReceiver)) {
+            registeredReceivers.add(mReceiver)
+            applicationContext.registerReceiver(mReceiver, intentFilter)
+        }
         startBluetooth()
     }
 
@@ -121,6 +125,7 @@ class BluetoothChatService : Service() {
         )
         if (BluetoothAdapter.getDefaultAdapter() == null) {
             stop()
+            return
         }
         restartService(this)
     }
@@ -188,7 +193,7 @@ class BluetoothChatService : Service() {
         }
         mConnectedThread = ConnectedThread(socket, socketType)
         mConnectedThread!!.start()
-        locatorSN = device.name
+        locatorSN = device.name ?: ""
         threadState = STATE_CONNECTED
     }
 
@@ -285,7 +290,9 @@ class BluetoothChatService : Service() {
             )
             name = "AcceptThread$mSocketType"
             var socket: BluetoothSocket?
-            while (threadState != STATE_CONNECTED) {
+            // Without a server socket (listen() failed, e.g. Bluetooth off) there is nothing to
+            // accept, so the thread ends.
+            while (threadState != STATE_CONNECTED && mmServerSocket != null) {
                 socket = try {
                     mmServerSocket?.accept()
                 } catch (e: IOException) {
@@ -419,11 +426,12 @@ class BluetoothChatService : Service() {
                         if (mmInStream != null && mmInStream.available() > 0) {
                             SystemClock.sleep(200)
                             val packetBytes = ByteArray(2048)
-                            mmInStream.read(packetBytes)
+                            val bytesRead = mmInStream.read(packetBytes)
                             val packetString = String(packetBytes)
                             System.arraycopy(packetBytes, 0, ByteArray(packetBytes.size), 0, packetBytes.size )
                             val parser: ParsingStrategy = PointToPointProtocolStrategy(application)
-                            val parsedLine = parser.parseLine(packetBytes)
+                            // Only the bytes this read filled are parsed, not the zeros after them.
+                            val parsedLine = parser.parseLine(packetBytes.copyOf(maxOf(bytesRead, 0)))
                             if (!parsedLine.isNullOrBlank()) {
                                 var enableSound = false
                                 var enableVibration = false
@@ -580,7 +588,7 @@ class BluetoothChatService : Service() {
                     }
 
                     override fun onError(e: Throwable) {
-                        Timber.d("Error during storing data in database")
+                        Timber.e(e, "Error during storing data in database, line not stored: %s", line)
                     }
                 }
             )

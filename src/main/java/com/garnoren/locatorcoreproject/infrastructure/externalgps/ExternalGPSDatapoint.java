@@ -56,7 +56,7 @@ public class ExternalGPSDatapoint {
     return (float)(Integer.parseInt(deg) + min);
   }
   
-  // Converts an NMEA "dddmm.mmmm" longitude into decimal degrees, always as west (negative)
+  // Converts an NMEA "dddmm.mmmm" longitude into decimal degrees, as west (negative)
   public float parseLngString(String lngString) {
     // For example, "00130.00" gives -(1 + 30.00 / 60) = -1.5.
     String deg = lngString.substring(0, 3);
@@ -68,10 +68,11 @@ public class ExternalGPSDatapoint {
    * Only the time parse is caught. Bad numeric text in any other field throws
    * NumberFormatException out of the constructor.
    */
-  public ExternalGPSDatapoint(int datapointId, String deviceName, String latString, String lngString, String timeString, String satelliteCountString, String dilutionOfPrecisionString, String altitudeString, String fixQlaityString) {
+  public ExternalGPSDatapoint(int datapointId, String deviceName, String latString, String latHemisphere, String lngString, String lngHemisphere, String timeString, String satelliteCountString, String dilutionOfPrecisionString, String altitudeString, String fixQlaityString) {
     this.datapointId = datapointId;
-    this.latitude = parseLatString(latString);
-    this.longitude = parseLngString(lngString);
+    // South is negative; parseLngString gives west, so an east fix turns positive.
+    this.latitude = "S".equals(latHemisphere) ? -parseLatString(latString) : parseLatString(latString);
+    this.longitude = "E".equals(lngHemisphere) ? -parseLngString(lngString) : parseLngString(lngString);
     // Removes the "EHT" suffix so the remaining number parses.
     this.altitude = Float.parseFloat(altitudeString.replace("EHT", ""));
     SimpleDateFormat formatter = new SimpleDateFormat("MMddyyHHmmss");

@@ -38,7 +38,7 @@ public class ExternalGPSIntentService extends IntentService {
   private OutputStream mmOutputStream;
   private InputStream mmInputStream;
 
-  private boolean stopWorker;
+  private volatile boolean stopWorker;
   private int readBufferPosition;
   private byte[] readBuffer;
 
@@ -145,7 +145,7 @@ public class ExternalGPSIntentService extends IntentService {
       Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
       List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
       for(BluetoothDevice bt : pairedDevices) {
-        if (!bt.getName().contains("PCMx")) {
+        if (bt.getName() == null || !bt.getName().contains("PCMx")) {
           devices.add(bt);
         }
       }
@@ -253,8 +253,9 @@ public class ExternalGPSIntentService extends IntentService {
           }
         }
       } catch (IOException ex) {
-        // Also reached when closeBT closes the stream under a pending read. Setting stopWorker
-        // ends the loop.
+        // Also reached when closeBT closes the stream under a pending read; closeBT has then set
+        // stopWorker and unregisters the receiver itself. Setting stopWorker ends the loop.
+        boolean closing = stopWorker;
         stopWorker = true;
         Intent in = new Intent("ExternalGPSLayout");
         in.putExtra("disableActiveUI", "");
@@ -263,7 +264,14 @@ public class ExternalGPSIntentService extends IntentService {
         preferences.putString("connectedGPSName", "");
         preferences.apply();
         invalidatePhoneGpsData();
-        unregisterReceiver(mStopReceiver);
+        // A read that failed on its own (device off or out of range) closes the connection.
+        if (!closing) {
+          try {
+            closeBT();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     }
   }

@@ -31,9 +31,9 @@ public class ExternalGPSParser {
                 int datapointId = prefs.getInt("datapointId", 1);
                 ExternalGPSDatapoint datapoint;
                 try {
-                    // Field order: 1 time, 2 latitude, 4 longitude, 6 fix quality, 7 satellites, 8
-                    // dilution, 9 altitude.
-                    datapoint = new ExternalGPSDatapoint(datapointId, currentDeviceName, result[2], result[4], result[1], result[7], result[8], result[9], result[6]);
+                    // Field order: 1 time, 2 latitude, 3 N/S, 4 longitude, 5 E/W, 6 fix quality, 7
+                    // satellites, 8 dilution, 9 altitude.
+                    datapoint = new ExternalGPSDatapoint(datapointId, currentDeviceName, result[2], result[3], result[4], result[5], result[1], result[7], result[8], result[9], result[6]);
                 } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     Timber.w(e, "Unreadable GPGGA sentence: %s", data);
                     return;

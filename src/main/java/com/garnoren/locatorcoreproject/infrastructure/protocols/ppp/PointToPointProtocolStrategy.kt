@@ -89,12 +89,12 @@ class PointToPointProtocolStrategy(val application: Application) : ParsingStrate
 
         Timber.d( "Data before trim  = %s",  sb.toString())
 
-        val scanningBuffer = data.toString(Charsets.UTF_8)
-        val searchPattern = ppp_prefix.toString(Charsets.UTF_8)
+        // The prefix is searched byte by byte, so the index is a byte offset into data.
+        val startIndex = (0..data.size - ppp_prefix.size).firstOrNull { i ->
+            ppp_prefix.indices.all { data[i + it] == ppp_prefix[it] }
+        } ?: -1
         // ensuring length of previous pattern will be kept
-        val targetedSliceLength = data.size - scanningBuffer.indexOf(searchPattern)
-
-        val startIndex = scanningBuffer.indexOf(searchPattern)
+        val targetedSliceLength = data.size - startIndex
 
         // An empty result always fails the length check in parseLine.
         if (startIndex < 0 || startIndex > targetedSliceLength || targetedSliceLength > data.size) {
@@ -102,9 +102,9 @@ class PointToPointProtocolStrategy(val application: Application) : ParsingStrate
             return ByteArray(0)
         }
 
-        // Keeps bytes from the prefix up to data.size - startIndex, exclusive; a prefix at 2 in
-        // 200 bytes yields bytes 2 to 197.
-        val output = data.copyOfRange(startIndex, targetedSliceLength)
+        // Keeps targetedSliceLength bytes from the prefix, that is up to the end of data; a prefix at
+        // 2 in 200 bytes yields bytes 2 to 199.
+        val output = data.copyOfRange(startIndex, startIndex + targetedSliceLength)
 
         val sb2 = StringBuilder()
         sb2.append("{ ")
