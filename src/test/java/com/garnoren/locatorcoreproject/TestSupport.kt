@@ -10,7 +10,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.arch.core.internal.SafeIterableMap
 import androidx.core.content.FileProvider
+import androidx.lifecycle.LiveData
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.preference.PreferenceManager
@@ -37,6 +39,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBluetoothDevice
 
 /**
@@ -147,12 +150,20 @@ object TestSupport {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("eula_accepted", true).commit()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         services.clear()
         services.addAll(startServices())
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
+
+    /** The last started activity's controller: pause and resume it as switching the screen off and on does. */
+    lateinit var controller: ActivityController<MainActivity>
+
+    /** How many observers a LiveData holds. */
+    fun observers(liveData: LiveData<*>): Int =
+        (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(liveData) as SafeIterableMap<*, *>).size()
 
     /** Creates and starts the services that the app asked for, as the system would. */
     fun startServices(): List<Service> = generateSequence { shadowOf(app).nextStartedService }.map { intent ->

@@ -10,12 +10,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.ViewModelProviders
 import com.garnoren.locatorcoreproject.R
 import com.garnoren.locatorcoreproject.TestSupport
 import com.garnoren.locatorcoreproject.TestSupport.destination
 import com.garnoren.locatorcoreproject.TestSupport.idleUntil
 import com.garnoren.locatorcoreproject.TestSupport.recordContent
+import com.garnoren.locatorcoreproject.presentation.activity.ActivityViewModel
 import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
+import com.garnoren.locatorcoreproject.presentation.fragments.home.HomeFragment
+import com.garnoren.locatorcoreproject.presentation.fragments.home.HomeViewModel
 import com.google.android.material.navigation.NavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,6 +78,23 @@ class ActivityShellTest {
         idleUntil("the terms") { destination(activity) == R.id.eulaFragment }
         assertEquals(View.GONE, activity.findViewById<Button>(R.id.bAccept).visibility)
         assertEquals(View.GONE, activity.findViewById<Button>(R.id.bDecline).visibility)
+    }
+
+    @Test
+    fun homeLeftAndReturnedToObservesItsStateOnce() {
+        val activity = TestSupport.startAtHome()
+        val home = TestSupport.screen<HomeFragment>(activity)
+        drawer(activity, R.id.nav_about)
+        ok(dialog())
+
+        activity.findViewById<View>(R.id.bTicketHistory).performClick()
+        idleUntil("job history") { destination(activity) == R.id.jobHistoryFragment }
+        activity.onBackPressed()
+        idleUntil("home") { destination(activity) == R.id.homescreenFragment }
+
+        assertEquals(1, TestSupport.observers(ViewModelProviders.of(home).get(HomeViewModel::class.java).observableState))
+        val activityState = ViewModelProviders.of(activity).get(ActivityViewModel::class.java).observableState.value!!
+        assertEquals(1, TestSupport.observers(activityState.navEvent))
     }
 
     @Test

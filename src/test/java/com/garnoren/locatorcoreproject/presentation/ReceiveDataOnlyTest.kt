@@ -13,8 +13,10 @@ import com.garnoren.locatorcoreproject.TestSupport.send
 import com.garnoren.locatorcoreproject.data.repository.cache.CacheRepository
 import com.garnoren.locatorcoreproject.domain.models.Settings
 import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
+import com.garnoren.locatorcoreproject.presentation.fragments.sendalldata.SendAllFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -59,6 +61,21 @@ class ReceiveDataOnlyTest {
 
         activity.findViewById<Button>(R.id.bCancel).performClick()
         idleUntil("home") { destination(activity) == R.id.homescreenFragment }
+    }
+
+    @Test
+    fun countdownGoesOnWhenTheScreenIsSwitchedOffAndOn() {
+        val activity = open()
+        idleUntil("the countdown") { text(activity, R.id.bCancel).startsWith("Cancel (8") }
+
+        TestSupport.controller.pause().resume()
+        // The records list that the resumed screen gets holds no new record: the seconds go on.
+        Thread.sleep(1500)
+        idleUntil("the list after the resume") { true }
+        val shown = text(activity, R.id.bCancel)
+        idleUntil("the next second") { text(activity, R.id.bCancel) != shown }
+        assertTrue(text(activity, R.id.bCancel), text(activity, R.id.bCancel).startsWith("Cancel (8"))
+        assertEquals(1, TestSupport.observers(TestSupport.screen<SendAllFragment>(activity).viewModel.unassignedJobCreated))
     }
 
     @Test

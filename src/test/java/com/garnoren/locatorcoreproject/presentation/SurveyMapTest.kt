@@ -4,7 +4,12 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Vibrator
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.Navigation
 import androidx.preference.PreferenceManager
+import com.garnoren.locatorcoreproject.NavGraphDirections
 import com.garnoren.locatorcoreproject.R
 import com.garnoren.locatorcoreproject.TestSupport
 import com.garnoren.locatorcoreproject.TestSupport.connectLocator
@@ -13,7 +18,10 @@ import com.garnoren.locatorcoreproject.TestSupport.frame
 import com.garnoren.locatorcoreproject.TestSupport.idleUntil
 import com.garnoren.locatorcoreproject.TestSupport.send
 import com.garnoren.locatorcoreproject.core.utils.AttributeHelper
+import com.garnoren.locatorcoreproject.domain.usecase.metadata.SaveMetadataUseCase
+import com.garnoren.locatorcoreproject.presentation.activity.ActivityViewModel
 import com.garnoren.locatorcoreproject.presentation.fragments.receivedata.ReceiveDataFragment
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import org.json.JSONObject
 import org.junit.After
@@ -22,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SurveyMapTest {
@@ -58,5 +67,28 @@ class SurveyMapTest {
         assertEquals(listOf(LatLng(51.5, -0.12), LatLng(51.5002, -0.1203)), map.polylines.single().points)
         assertEquals(51.49, JSONObject(TestSupport.records("S-1")[0]).getDouble("phone_lat"), 0.0)
         assertEquals(500L, shadowOf(activity.getSystemService(Vibrator::class.java)).milliseconds)
+    }
+
+    @Test
+    fun aJobWhoseMetadataHasNoReferenceOpensAndTheMapResponds() {
+        val activity = TestSupport.startAtHome()
+        SaveMetadataUseCase("""{"utility_type":"4"}""").build().subscribe()
+        Navigation.findNavController(activity, R.id.nav_host_parent)
+            .navigate(NavGraphDirections.actionJobHistoryFragmentToReceiveDataFragment(true))
+        idleUntil("the map") { destination(activity) == R.id.receiveDataFragment && TestSupport.screen<ReceiveDataFragment>(activity).googleMap != null }
+        val fragment = TestSupport.screen<ReceiveDataFragment>(activity)
+
+        fragment.requireView().findViewById<View>(R.id.bMapLayerType).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.setItemChecked(1, true)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the terrain map") { fragment.googleMap!!.mapType == GoogleMap.MAP_TYPE_TERRAIN }
+
+        // Each state observes the events that it shares with the states before it once.
+        val state = fragment.viewModel.observableState.value!!
+        assertEquals(1, TestSupport.observers(state.redrawDataRequested))
+        assertEquals(1, TestSupport.observers(state.centerUserRequested))
+        val activityState = ViewModelProviders.of(activity).get(ActivityViewModel::class.java).observableState.value!!
+        assertEquals(1, TestSupport.observers(activityState.isReferencePointSelectionShown))
     }
 }

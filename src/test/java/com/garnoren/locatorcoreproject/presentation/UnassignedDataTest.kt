@@ -1,10 +1,12 @@
 package com.garnoren.locatorcoreproject.presentation
 
+import android.bluetooth.BluetoothSocket
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.garnoren.locatorcoreproject.R
 import com.garnoren.locatorcoreproject.TestSupport
@@ -14,9 +16,11 @@ import com.garnoren.locatorcoreproject.TestSupport.destination
 import com.garnoren.locatorcoreproject.TestSupport.frame
 import com.garnoren.locatorcoreproject.TestSupport.idleUntil
 import com.garnoren.locatorcoreproject.TestSupport.send
+import com.garnoren.locatorcoreproject.presentation.activity.ActivityViewModel
 import com.garnoren.locatorcoreproject.presentation.activity.MainActivity
 import com.garnoren.locatorcoreproject.presentation.fragments.newjob.NewJobFragment
 import com.garnoren.locatorcoreproject.presentation.fragments.newjob.NewJobFragmentArgs
+import com.garnoren.locatorcoreproject.presentation.fragments.unassigneddata.LocatorDataFragment
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -36,6 +40,7 @@ class UnassignedDataTest {
 
     private lateinit var activity: MainActivity
     private lateinit var list: RecyclerView
+    private lateinit var locator: BluetoothSocket
 
     /** Home -> Unassigned data, then the locator sends two points, which land in that job. */
     private fun open() {
@@ -44,7 +49,7 @@ class UnassignedDataTest {
         idleUntil("unassigned data") {
             destination(activity) == R.id.locatorDataFragment && count("SELECT COUNT(*) FROM jobs WHERE job_reference = 'Unassigned data'") == 1
         }
-        val locator = connectLocator(startService = false)
+        locator = connectLocator(startService = false)
         send(locator, frame(51.5, -0.12))
         idleUntil("the first record") { count("SELECT COUNT(*) FROM records") == 1 }
         send(locator, frame(51.6, -0.13))
@@ -94,6 +99,25 @@ class UnassignedDataTest {
         }
         val form = TestSupport.screen<NewJobFragment>(activity)
         assertArrayEquals(longArrayOf(ids[1]), NewJobFragmentArgs.fromBundle(form.requireArguments()).selectedPoints)
+    }
+
+    @Test
+    fun aRecordArrivingDuringASelectionEndsIt() {
+        open()
+        row(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(createJob.isEnabled)
+
+        send(locator, frame(51.7, -0.14))
+        idleUntil("the emptied selection") { list.adapter?.itemCount == 3 && !createJob.isEnabled }
+        assertFalse(activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_select_all).isVisible)
+
+        // Switched off and on, the screen still observes its state and the toolbar's once.
+        TestSupport.controller.pause().resume()
+        toolbar(R.id.action_select_all)
+        assertEquals(1, TestSupport.observers(TestSupport.screen<LocatorDataFragment>(activity).viewModel.observableState))
+        val activityState = ViewModelProviders.of(activity).get(ActivityViewModel::class.java).observableState.value!!
+        assertEquals(1, TestSupport.observers(activityState.selectedToolbarButton))
     }
 
     @Test

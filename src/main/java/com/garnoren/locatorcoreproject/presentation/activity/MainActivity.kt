@@ -175,6 +175,9 @@ class MainActivity : AppCompatActivity(),
      * previous instance before building a new one: only one copy is ever visible.
      */
     private fun renderState(state: ActivityState) {
+        // Copied states share their events, so an event's earlier observer goes before it is
+        // observed again.
+        state.navEvent.removeObservers(this)
         state.navEvent.observe(this, Observer {
             when (it) {
                 R.id.eulaFragment -> renderOpenEulaFragment()
@@ -185,6 +188,7 @@ class MainActivity : AppCompatActivity(),
             }
         })
 
+        state.openDrawerRequested.removeObservers(this)
         state.openDrawerRequested.observe(this, Observer {
             if (it == true)
                 renderOpenNavDrawer()
@@ -571,6 +575,7 @@ class MainActivity : AppCompatActivity(),
 
             override fun onDrawerClosed(drawerView: View) {
                 viewModel.dispatch(ActivityAction.DrawerAnimationStop)
+                drawerLayout.removeDrawerListener(this)
             }
 
             override fun onDrawerStateChanged(newState: Int) {

@@ -32,7 +32,7 @@ class EulaFragment : Fragment() {
             .load()
 
         // Null states are skipped, so renderState never receives null.
-        viewModel.observableState.observe(this, Observer { state ->
+        viewModel.observableState.observe(viewLifecycleOwner, Observer { state ->
             if (state != null) renderState(state)
         })
 

@@ -59,9 +59,9 @@ class HomeFragment : Fragment() {
 
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
 
-        // Observed with the fragment as lifecycle owner. Null states are skipped rather than
-        // rendered.
-        viewModel.observableState.observe(this, Observer { state ->
+        // Observed with the view as lifecycle owner, so a view created again on return does not add
+        // to the observers. Null states are skipped rather than rendered.
+        viewModel.observableState.observe(viewLifecycleOwner, Observer { state ->
 
             if (state != null) {
                 renderState(state)
@@ -115,7 +115,7 @@ class HomeFragment : Fragment() {
 
         // Observes the one-shot navEvent of each rendered state. Ids not listed below, including
         // null, cause no navigation.
-        state.navEvent.observe(this, Observer {
+        state.navEvent.observe(viewLifecycleOwner, Observer {
             when (it) {
                 R.id.newJobFragment -> {
                     val navController =

@@ -35,7 +35,7 @@ class JobHistoryFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.observableState.observe(this, Observer {
+        viewModel.observableState.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 renderState(it)
             }
@@ -44,7 +44,7 @@ class JobHistoryFragment : Fragment() {
 
     fun renderState(state: JobHistoryState){
         // Only the receiveDataFragment id navigates; null and any other id are ignored.
-        state.navEvent.observe(this, Observer { navId ->
+        state.navEvent.observe(viewLifecycleOwner, Observer { navId ->
             if ( navId != null ){
                 when ( navId ){
                     R.id.receiveDataFragment -> {
@@ -76,6 +76,8 @@ class JobHistoryFragment : Fragment() {
         // The spinner stays visible until the first paged list emission, and it is hidden even
         // when that emission is null.
         requireView().pbDatabaseLoading.visibility = View.VISIBLE
+        // The observer of an earlier resume goes first, so each emission is rendered once.
+        viewModel.jobPagedList.removeObservers(this)
         viewModel.jobPagedList.observe(this, Observer { pclist ->
             if (pclist != null) render(pclist)
             requireView().pbDatabaseLoading.visibility = View.GONE

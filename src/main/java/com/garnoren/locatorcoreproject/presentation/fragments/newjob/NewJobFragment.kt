@@ -86,13 +86,13 @@ class NewJobFragment : Fragment() {
         }
 
         // A scanned code fills the barcode field.
-        viewModel.barcodeResult.observe(this, Observer { code ->
+        viewModel.barcodeResult.observe(viewLifecycleOwner, Observer { code ->
             metadataConfig.fields.firstOrNull { it.type == FIELD_TYPE_BARCODE }?.let {
                 (inputs[it.id] as EditText).setText(code)
             }
         })
 
-        viewModel.observableState.observe(this, Observer { state ->
+        viewModel.observableState.observe(viewLifecycleOwner, Observer { state ->
             if (state != null) renderState(state)
         })
 

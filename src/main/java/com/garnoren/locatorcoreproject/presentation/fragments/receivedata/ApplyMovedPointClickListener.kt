@@ -9,6 +9,8 @@ class ApplyMovedPointClickListener(
     private val state: ReceiveDataState
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
+        // Read before the marker is removed; a removed marker has no defined position.
+        val movedPosition = fragment.movedPointMarker?.position
         fragment.movedPointMarker?.isVisible = false
         fragment.movedPointMarker?.remove()
 
@@ -17,9 +19,9 @@ class ApplyMovedPointClickListener(
             state.movedPoint?.let { p ->
                 // Correction is the offset between the selected point and where the marker was dragged to
                 val newLat =
-                    withState.selectedPoint!!.latitude + p.latCorrection - (fragment.movedPointMarker?.position?.latitude ?: 0.0)
+                    withState.selectedPoint!!.latitude + p.latCorrection - (movedPosition?.latitude ?: 0.0)
                 val newLon =
-                    withState.selectedPoint!!.longitude + p.lonCorrection - (fragment.movedPointMarker?.position?.longitude ?: 0.0)
+                    withState.selectedPoint!!.longitude + p.lonCorrection - (movedPosition?.longitude ?: 0.0)
                 // Keeps id, job and raw position; only the two corrections change.
                 val newLocatorPoint = LocatorPoint(p.id, p.jobId, p.position, newLat, newLon)
 

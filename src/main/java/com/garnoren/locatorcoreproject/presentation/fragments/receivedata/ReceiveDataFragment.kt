@@ -144,6 +144,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
 
     override fun onResume() {
         super.onResume()
+        mapView.onResume()
         // Asks for the fine location permission if needed. Once granted it (re)subscribes to
         // location fixes, since onPause dropped the subscription.
         this@ReceiveDataFragment.requestLocationUpdatesWithPermissionCheck()
@@ -162,7 +163,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
         rootView = inflater.inflate(R.layout.fragment_receive_data, container, false)
         mapView = rootView.findViewById<MapView>(R.id.map)
         // The MapView does not follow the fragment lifecycle by itself. onCreate and onResume are
-        // forwarded here so the map renders.
+        // forwarded here so the map renders; onResume, onPause and onDestroyView forward the rest.
         mapView.onCreate(savedInstanceState)
         mapView.onResume()
         mapView.getMapAsync(this)
@@ -245,13 +246,18 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
         viewModel.jobMetadata.observe(this, ReceiveDataFragmentOnViewCreated6<Any>(this))
         viewModel.getJobMetadata()
 
-        activityViewModel.observableState.observe(this, Observer(::renderActivityState))
-        viewModel.observableState.observe(this, Observer(::renderFragmentState))
+        activityViewModel.observableState.observe(viewLifecycleOwner, Observer(::renderActivityState))
+        viewModel.observableState.observe(viewLifecycleOwner, Observer(::renderFragmentState))
     }
 
     override fun onStop() {
         super.onStop()
         viewModel.jobData.removeObservers(this)
+    }
+
+    override fun onDestroyView() {
+        mapView.onDestroy()
+        super.onDestroyView()
     }
 
     /**
@@ -297,7 +303,10 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun renderFragmentState(state: ReceiveDataState) {
-        state.redrawDataRequested.observe(requireActivity(), Observer {
+        // Copied states share their events, so an event's earlier observer goes before it is
+        // observed again.
+        state.redrawDataRequested.removeObservers(viewLifecycleOwner)
+        state.redrawDataRequested.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 renderMapRedraw()
             }
@@ -424,7 +433,8 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                 }
             }
         }
-        state.centerUserRequested.observe(requireActivity(), Observer {
+        state.centerUserRequested.removeObservers(viewLifecycleOwner)
+        state.centerUserRequested.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 renderCenterUser()
             }
@@ -1013,7 +1023,8 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
         }
         // Opening reference point selection is driven by a LiveData inside the activity state, not
         // by a plain flag.
-        activityState.isReferencePointSelectionShown.observe(requireActivity(), Observer {
+        activityState.isReferencePointSelectionShown.removeObservers(viewLifecycleOwner)
+        activityState.isReferencePointSelectionShown.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 renderOpenReferencePointSelection()
             }
@@ -1089,6 +1100,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
      */
     override fun onPause() {
         super.onPause()
+        mapView.onPause()
         locationCallback?.also {
             fusedLocationClient.removeLocationUpdates(it)
         }
@@ -1131,7 +1143,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
             // Select the first point that was not on the map before
             (list.map { it.position } - locatorPoints.map { it.position }).firstOrNull()?.also { newPosition ->
                 viewModel.observableState.value?.also { state ->
-                    val point = locatorPoints.find { it.position == newPosition }
+                    val point = list.find { it.position == newPosition }
                     // The new point is shifted by the reference correction. For a point with no
                     // own correction, this equals the marker drawMapData draws for it, so the
                     // exact-position match can find it.
@@ -1140,7 +1152,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                                     (newPosition.latitude - state.referenceLatCorrection) -
                                             (point?.latCorrection ?: 0.0),
                                     (newPosition.longitude - state.referenceLonCorrection) -
-                                            (point?.latCorrection ?: 0.0)
+                                            (point?.lonCorrection ?: 0.0)
 
                             )
                     ))

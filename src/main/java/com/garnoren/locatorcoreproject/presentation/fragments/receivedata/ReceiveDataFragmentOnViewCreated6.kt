@@ -27,7 +27,7 @@ class ReceiveDataFragmentOnViewCreated6<T>(private val fragment: ReceiveDataFrag
 			.options[utilityType]
 			.color
 		fragment.utilityColor = color
-		val jobReference = Gson().fromJson(jsonString, JsonObject::class.java).get("job_reference").asString ?: ""
+		val jobReference = Gson().fromJson(jsonString, JsonObject::class.java).get("job_reference")?.asString ?: ""
 		val getJobByReferenceUseCase = GetJobByReferenceUseCase()
 		getJobByReferenceUseCase.subscribe(GetJobByReferenceUseCase.Params(jobReference)) { list ->
 			getJobByReferenceUseCase.clear()

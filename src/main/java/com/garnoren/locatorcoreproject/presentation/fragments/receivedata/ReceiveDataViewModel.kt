@@ -228,9 +228,11 @@ class ReceiveDataViewModel(
                     val initCorrectionObservable = GetMetadataUseCase().build()
                         .toObservable()
                         .map {
+                            // Metadata without a job reference looks up "", as the map's job
+                            // lookup does, rather than ending the state stream.
                             Gson().fromJson(it, JsonObject::class.java)
                                 .get("job_reference")
-                                .asString
+                                ?.asString ?: ""
                         }
                         .flatMap {
                             Timber.d("test1 = %s", it)
@@ -326,7 +328,7 @@ class ReceiveDataViewModel(
                     .map {
                         Gson().fromJson(it, JsonObject::class.java)
                             .get("job_reference")
-                            .asString
+                            ?.asString ?: ""
                     }.flatMap {
                         Timber.d("test1 = %s", it)
                         getJobByReferenceUseCase.params = GetJobByReferenceUseCase.Params(it)
@@ -649,7 +651,7 @@ class ReceiveDataViewModel(
             .distinctUntilChanged()
             .subscribe(
                 state::postValue,
-                {}
+                { Timber.e(it, "Survey map state failed") }
             )
     }
 

@@ -6,11 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
 import com.google.android.material.button.MaterialButton
 import com.garnoren.locatorcoreproject.R
+import com.garnoren.locatorcoreproject.data.models.entity.RecordEntity
 import com.garnoren.locatorcoreproject.domain.usecase.job.GetRecordsLiveDataByReference
 import com.garnoren.locatorcoreproject.presentation.activity.ActivityViewModel
 import com.garnoren.locatorcoreproject.presentation.fragments.unassigneddata.LocatorDataAction
@@ -24,6 +26,7 @@ class SendAllFragment : Fragment() {
     lateinit var viewModel: LocatorDataViewModel
     var timer: Timer? = null
     var isFirstUiUpdate = true
+    var recordsLiveData: LiveData<List<RecordEntity>>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -60,6 +63,10 @@ class SendAllFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         timer?.cancel()
+        // onResume observes again.
+        viewModel.observableState.removeObservers(this)
+        viewModel.unassignedJobCreated.removeObservers(this)
+        recordsLiveData?.removeObservers(this)
     }
 
     override fun onResume() {
@@ -73,7 +80,8 @@ class SendAllFragment : Fragment() {
             if (!created)
                 return@Observer
 
-            GetRecordsLiveDataByReference("Unassigned data").build().observe(this@SendAllFragment, Observer { records ->
+            recordsLiveData = GetRecordsLiveDataByReference("Unassigned data").build()
+            recordsLiveData?.observe(this@SendAllFragment, Observer { records ->
                 var recordsSentCount = 0
                 // The first emission holds the records already present; later ones count the new records.
                 if (isFirstUiUpdate){
@@ -82,14 +90,17 @@ class SendAllFragment : Fragment() {
                     isFirstUiUpdate = false
                     viewModel.oldRecordIds.value = ArrayList(records.map { it.id })
                 } else {
-                    // Once new records arrive the countdown stops and the button drops its
-                    // seconds, so the automatic return only happens while nothing has been
-                    // received.
-                    timer?.cancel()
-                    view?.findViewById<MaterialButton>(R.id.bCancel)?.text = String.format("Cancel")
                     // Only ids missing from the first snapshot count as sent. If no snapshot is
                     // stored, the check gives null rather than false, so nothing is counted.
                     recordsSentCount = records.filter { viewModel.oldRecordIds.value?.contains(it.id) == false }.size
+                    // Once new records arrive the countdown stops and the button drops its
+                    // seconds, so the automatic return only happens while nothing has been
+                    // received. A list with no new record, such as the first one after a resume,
+                    // leaves the countdown running.
+                    if (recordsSentCount > 0) {
+                        timer?.cancel()
+                        view?.findViewById<MaterialButton>(R.id.bCancel)?.text = String.format("Cancel")
+                    }
                 }
 
                 view!!.findViewById<TextView>(R.id.tvRecordsCount).text = String.format("%d", recordsSentCount)

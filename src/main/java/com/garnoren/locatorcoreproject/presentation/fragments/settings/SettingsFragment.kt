@@ -62,6 +62,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             true
         }
 
+        viewModel.settings.removeObservers(this)
         viewModel.settings.observe(this, Observer { settings ->
             if (settings != null && settings.selectedDeviceName != resources.getString(R.string.device_not_selected)) {
                 selectDevicePreference?.title = "Change device"

@@ -6,8 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
@@ -35,6 +37,7 @@ class LocatorDataFragment : Fragment() {
 
     lateinit var viewModel: LocatorDataViewModel
     lateinit var activityViewModel: ActivityViewModel
+    var recordsLiveData: LiveData<List<RecordEntity>>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -55,6 +58,8 @@ class LocatorDataFragment : Fragment() {
     }
 
     private fun renderState(state: LocatorDataState) {
+        // An event's earlier observer goes before it is observed again.
+        state.navEvent.removeObservers(this)
         state.navEvent.observe(this, Observer {
             when (it) {
                 R.id.receiveDataFragment -> {
@@ -84,6 +89,9 @@ class LocatorDataFragment : Fragment() {
         activityState: ActivityState
     ) {
 
+        // Copied states share their events, so an event's earlier observer goes before it is
+        // observed again.
+        activityState.selectedToolbarButton.removeObservers(this)
         activityState.selectedToolbarButton.observe(this, Observer {
             when (it) {
                 R.id.action_cancel -> renderCancelSelection()
@@ -121,6 +129,7 @@ class LocatorDataFragment : Fragment() {
 
                         override fun onError(e: Throwable) {
                             Timber.d("Error during deleting points")
+                            Toast.makeText(activity ?: return, "Error during deleting points", Toast.LENGTH_LONG).show()
                         }
                     }, DeletePointUseCase.Params(it.toLong())
                 )
@@ -193,8 +202,11 @@ class LocatorDataFragment : Fragment() {
     override fun onPause() {
         super.onPause()
 
-        // Stops toolbar button events from reaching this fragment while it is paused.
+        // Stops toolbar button events from reaching this fragment while it is paused. onResume
+        // observes each of these again.
         activityViewModel.observableState.removeObservers(this)
+        viewModel.observableState.removeObservers(this)
+        viewModel.selectedItems.removeObservers(this)
 
     }
 
@@ -203,12 +215,16 @@ class LocatorDataFragment : Fragment() {
         // The spinner stays visible until the record list or the paged list emits.
         requireView().findViewById<ProgressBar>(R.id.pbDatabaseLoading).visibility = View.VISIBLE
 
+        // The observers of an earlier call go first, so each list is handled once.
+        viewModel.unassignedJobCreated.removeObservers(this)
+        recordsLiveData?.removeObservers(this)
+        viewModel.jobPagedList.removeObservers(this)
         viewModel.unassignedJobCreated.observe(this, Observer {
             // Records are only queried once the unassigned job exists.
             if (it) {
 
-                GetRecordsLiveDataByReference("Unassigned data")
-                    .build().observe(this, Observer<List<RecordEntity>> {
+                recordsLiveData = GetRecordsLiveDataByReference("Unassigned data").build()
+                recordsLiveData?.observe(this, Observer<List<RecordEntity>> {
 
                         requireView().findViewById<TextView>(R.id.noRecordsFound).visibility =
                             if (it.isEmpty()) View.VISIBLE else View.GONE
@@ -222,8 +238,9 @@ class LocatorDataFragment : Fragment() {
                                 viewModel
                             )
 
-                        // Empties the set in place, which does not notify selectedItems observers.
-                        viewModel.selectedItems.value?.clear()
+                        // A new empty set is assigned, so the create button and the selection toolbar
+                        // follow the emptied selection.
+                        viewModel.selectedItems.value = LinkedHashSet()
 
                     })
 
