@@ -23,6 +23,9 @@ class SingleLiveEvent<T : Any?> : MutableLiveData<T>, Parcelable {
 
     @MainThread
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        // Only one observer receives a value, so an owner that observes again, as each render of a
+        // copied state does, replaces its earlier observer instead of adding another.
+        removeObservers(owner)
         if (hasActiveObservers()) {
             Timber.w("Multiple observers registered but only one will be notified of changes.")
         }

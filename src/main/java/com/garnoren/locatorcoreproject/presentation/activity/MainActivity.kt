@@ -175,9 +175,6 @@ class MainActivity : AppCompatActivity(),
      * previous instance before building a new one: only one copy is ever visible.
      */
     private fun renderState(state: ActivityState) {
-        // Copied states share their events, so an event's earlier observer goes before it is
-        // observed again.
-        state.navEvent.removeObservers(this)
         state.navEvent.observe(this, Observer {
             when (it) {
                 R.id.eulaFragment -> renderOpenEulaFragment()
@@ -188,7 +185,6 @@ class MainActivity : AppCompatActivity(),
             }
         })
 
-        state.openDrawerRequested.removeObservers(this)
         state.openDrawerRequested.observe(this, Observer {
             if (it == true)
                 renderOpenNavDrawer()

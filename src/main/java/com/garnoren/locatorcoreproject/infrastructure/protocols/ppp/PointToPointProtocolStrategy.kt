@@ -102,9 +102,9 @@ class PointToPointProtocolStrategy(val application: Application) : ParsingStrate
             return ByteArray(0)
         }
 
-        // Keeps targetedSliceLength bytes from the prefix, that is up to the end of data; a prefix at
-        // 2 in 200 bytes yields bytes 2 to 199.
-        val output = data.copyOfRange(startIndex, startIndex + targetedSliceLength)
+        // Keeps the bytes from the prefix to the end of data; a prefix at 2 in 200 bytes yields
+        // bytes 2 to 199.
+        val output = data.copyOfRange(startIndex, data.size)
 
         val sb2 = StringBuilder()
         sb2.append("{ ")

@@ -162,10 +162,9 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
 
         rootView = inflater.inflate(R.layout.fragment_receive_data, container, false)
         mapView = rootView.findViewById<MapView>(R.id.map)
-        // The MapView does not follow the fragment lifecycle by itself. onCreate and onResume are
-        // forwarded here so the map renders; onResume, onPause and onDestroyView forward the rest.
+        // The MapView does not follow the fragment lifecycle by itself. onCreate is forwarded here;
+        // onResume, onPause and onDestroyView forward the rest so the map renders and is released.
         mapView.onCreate(savedInstanceState)
-        mapView.onResume()
         mapView.getMapAsync(this)
         // This only works while the fragment is attached to an Activity host, because of the cast.
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context as Activity)
@@ -303,9 +302,6 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun renderFragmentState(state: ReceiveDataState) {
-        // Copied states share their events, so an event's earlier observer goes before it is
-        // observed again.
-        state.redrawDataRequested.removeObservers(viewLifecycleOwner)
         state.redrawDataRequested.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 renderMapRedraw()
@@ -433,7 +429,6 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                 }
             }
         }
-        state.centerUserRequested.removeObservers(viewLifecycleOwner)
         state.centerUserRequested.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 renderCenterUser()
@@ -1023,7 +1018,6 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
         }
         // Opening reference point selection is driven by a LiveData inside the activity state, not
         // by a plain flag.
-        activityState.isReferencePointSelectionShown.removeObservers(viewLifecycleOwner)
         activityState.isReferencePointSelectionShown.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 renderOpenReferencePointSelection()

@@ -58,8 +58,6 @@ class LocatorDataFragment : Fragment() {
     }
 
     private fun renderState(state: LocatorDataState) {
-        // An event's earlier observer goes before it is observed again.
-        state.navEvent.removeObservers(this)
         state.navEvent.observe(this, Observer {
             when (it) {
                 R.id.receiveDataFragment -> {
@@ -89,9 +87,6 @@ class LocatorDataFragment : Fragment() {
         activityState: ActivityState
     ) {
 
-        // Copied states share their events, so an event's earlier observer goes before it is
-        // observed again.
-        activityState.selectedToolbarButton.removeObservers(this)
         activityState.selectedToolbarButton.observe(this, Observer {
             when (it) {
                 R.id.action_cancel -> renderCancelSelection()
