@@ -242,7 +242,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
             Timber.d("jobMetadata : %s", it)
         })
 
-        viewModel.jobMetadata.observe(this, ReceiveDataFragmentOnViewCreated6<Any>(this))
+        viewModel.jobMetadata.observe(this, JobMetadataObserver(this))
         viewModel.getJobMetadata()
 
         activityViewModel.observableState.observe(viewLifecycleOwner, Observer(::renderActivityState))
@@ -333,7 +333,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                     }
 
                     requireView().findViewById<MaterialButton>(R.id.bSelect).setOnClickListener(
-                        ReceiveDataFragmentRenderFragmentStateWithLambda2(state, this, state))
+                        SelectOriginalPointClickListener(state, this, state))
                     requireView().findViewById<MaterialButton>(R.id.bSelect).also {
                         it.isEnabled = true
                     }
@@ -347,7 +347,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                     }
                     // The corrected point is where the crosshair stands.
                     requireView().findViewById<MaterialButton>(R.id.bSelect)?.setOnClickListener(
-                        ReceiveDataFragmentRenderFragmentStateWithLambda3(state, this, state))
+                        SelectCorrectedPointClickListener(state, this, state))
                     // Hides the original X marker while the crosshair is placed.
                     originalPointMarker?.second?.isVisible = false
                 }
@@ -386,7 +386,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
 
 
                     requireView().findViewById<MaterialButton>(R.id.bMovePoint).setOnClickListener(
-                        ReceiveDataFragmentRenderFragmentStateWithLambda6(state, this, state))
+                        MovePointClickListener(state, this, state))
                     requireView().findViewById<MaterialButton>(R.id.bDeletePoint).setOnClickListener(
                         DeletePointClickListener(state, this, state))
 
@@ -526,7 +526,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                 // bounds update needs the map's size.
                 val cu: CameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 60)
 
-                googleMap?.setOnMapLoadedCallback(ReceiveDataFragmentDrawMapDataLambda1(cu, this, ArrayList(list)))
+                googleMap?.setOnMapLoadedCallback(FitPointsMapLoadedCallback(cu, this, ArrayList(list)))
             } else if (list.isNotEmpty() && activityViewModel.observableState.value?.isTrackingEnabled == false) {
                 val cu: CameraUpdate = CameraUpdateFactory.newLatLng(list.last().position)
 

@@ -3,7 +3,7 @@ package com.garnoren.locatorcoreproject.presentation.fragments.receivedata
 import android.view.View
 import com.google.android.gms.maps.model.LatLng
 
-class ReceiveDataFragmentRenderFragmentStateWithLambda6(
+class MovePointClickListener(
 	private val withState: ReceiveDataState,
 	private val fragment: ReceiveDataFragment,
 	private val state: ReceiveDataState

@@ -11,7 +11,7 @@ import com.garnoren.locatorcoreproject.domain.models.MetadataConfig
 import com.garnoren.locatorcoreproject.domain.models.Settings
 import com.garnoren.locatorcoreproject.domain.usecase.job.GetJobByReferenceUseCase
 
-class ReceiveDataFragmentOnViewCreated6<T>(private val fragment: ReceiveDataFragment) : Observer<String> {
+class JobMetadataObserver(private val fragment: ReceiveDataFragment) : Observer<String> {
 	override fun onChanged(jsonString: String) {
 		// Detach first so later emissions for this fragment do not repeat the job lookup or
 		// creation.

@@ -3,7 +3,7 @@ package com.garnoren.locatorcoreproject.presentation.fragments.receivedata
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-class ReceiveDataFragmentRenderFragmentStateWithLambda72(
+class DialogDismissAction(
 	private val dialog: Ref.ObjectRef<AlertDialog?>
 ) : () -> Unit {
     /**

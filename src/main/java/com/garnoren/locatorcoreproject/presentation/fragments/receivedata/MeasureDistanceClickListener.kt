@@ -2,7 +2,7 @@ package com.garnoren.locatorcoreproject.presentation.fragments.receivedata
 
 import android.view.View
 
-class ReceiveDataFragmentRenderFragmentStateWithLambda5(
+class MeasureDistanceClickListener(
 	private val withState: ReceiveDataState,
 	private val fragment: ReceiveDataFragment,
 	private val state: ReceiveDataState
@@ -11,6 +11,6 @@ class ReceiveDataFragmentRenderFragmentStateWithLambda5(
      * Sends the selectedPoint captured when the listener was built.
      */
     override fun onClick(it: View?) {
-        fragment.viewModel.dispatch(ReceiveDataAction.OpenRadiusMeasurement(withState.selectedPoint!!))
+        fragment.viewModel.dispatch(ReceiveDataAction.OpenDistanceMeasurement(withState.selectedPoint!!))
     }
 }

@@ -2,7 +2,7 @@ package com.garnoren.locatorcoreproject.presentation.fragments.receivedata
 
 import android.view.View
 
-class ReceiveDataFragmentRenderFragmentStateWithLambda3(
+class SelectCorrectedPointClickListener(
 	private val withState: ReceiveDataState,
 	private val fragment: ReceiveDataFragment,
 	private val state: ReceiveDataState
