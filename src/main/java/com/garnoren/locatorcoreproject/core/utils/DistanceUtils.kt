@@ -30,12 +30,12 @@ class DistanceUtils {
 
             // If the key is missing, "1" is used, which falls to meters. A stored value that is
             // not a number makes parseInt throw NumberFormatException.
-            val sws: String = defaultPrefs?.getString(
+            val unitCode: String = defaultPrefs?.getString(
                 ctx.getResources().getString(R.string.distance_units),
                 "1"
             ) ?: "1"
 
-            val distanceSelected = when(Integer.parseInt(sws)) {
+            val distanceSelected = when(Integer.parseInt(unitCode)) {
                 10 -> OutputUnitType.Meters
                 11 -> OutputUnitType.Centimeters
                 12 -> OutputUnitType.Inches

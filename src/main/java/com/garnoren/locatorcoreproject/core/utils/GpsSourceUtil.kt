@@ -14,48 +14,48 @@ class GpsSourceUtil {
         fun resolveGpsCoordinates(gpsPreference: String, data: JsonObject): Pair<LatLng, String> {
 
             // Retrieve gps coordinate data
-            var lng: LatLng? = null
+            var latLng: LatLng? = null
 
             // Automatic tries external, then locator, then phone. The first source that is not at
             // (0, 0) wins.
             if (gpsPreference == GPS_AUTOMATIC) {
                 // Retrieve GPS in order of External, Locator, Phone
-                lng = parseGpsCoordinates(GPS_EXTERNAL, data)
+                latLng = parseGpsCoordinates(GPS_EXTERNAL, data)
 
-                if(lng != null) {
-                    return Pair(lng, GPS_EXTERNAL)
+                if(latLng != null) {
+                    return Pair(latLng, GPS_EXTERNAL)
                 }
                 else {
-                    lng = parseGpsCoordinates(GPS_LOCATOR, data)
+                    latLng = parseGpsCoordinates(GPS_LOCATOR, data)
 
-                    if(lng != null) {
-                        return Pair(lng, GPS_LOCATOR)
+                    if(latLng != null) {
+                        return Pair(latLng, GPS_LOCATOR)
                     }
                     else {
-                        lng = parseGpsCoordinates(GPS_PHONE, data)
+                        latLng = parseGpsCoordinates(GPS_PHONE, data)
 
-                        if(lng != null) {
-                            return Pair(lng, GPS_PHONE)
+                        if(latLng != null) {
+                            return Pair(latLng, GPS_PHONE)
                         }
                     }
                 }
             } else if(gpsPreference == GPS_LOCATOR) {
-                lng = parseGpsCoordinates(GPS_LOCATOR, data)
+                latLng = parseGpsCoordinates(GPS_LOCATOR, data)
 
-                if(lng != null) {
-                    return Pair(lng, GPS_LOCATOR)
+                if(latLng != null) {
+                    return Pair(latLng, GPS_LOCATOR)
                 }
             } else if (gpsPreference == GPS_PHONE) {
-                lng = parseGpsCoordinates(GPS_PHONE, data)
+                latLng = parseGpsCoordinates(GPS_PHONE, data)
 
-                if(lng != null) {
-                    return Pair(lng, GPS_PHONE)
+                if(latLng != null) {
+                    return Pair(latLng, GPS_PHONE)
                 }
             } else if (gpsPreference == GPS_EXTERNAL) {
-                lng = parseGpsCoordinates(GPS_EXTERNAL, data)
+                latLng = parseGpsCoordinates(GPS_EXTERNAL, data)
 
-                if(lng != null) {
-                    return Pair(lng, GPS_EXTERNAL)
+                if(latLng != null) {
+                    return Pair(latLng, GPS_EXTERNAL)
                 }
             }
 

@@ -558,8 +558,8 @@ class BluetoothChatService : Service() {
                          * use it's databaseId. if not, create new job and use it's id for storing line value
                          * by calling 'saveRecord(jobId, line)
                          */
-                        val getJobId = GetJobByReferenceUseCase()
-                        getJobId.subscribe(GetJobByReferenceUseCase.Params(savedJobReference)) {
+                        val getJobByReferenceUseCase = GetJobByReferenceUseCase()
+                        getJobByReferenceUseCase.subscribe(GetJobByReferenceUseCase.Params(savedJobReference)) {
                             if (it.isEmpty()) {
                                 val saveJob = SaveJobUseCase()
                                 saveJob.subscribe(
@@ -583,7 +583,7 @@ class BluetoothChatService : Service() {
                                     saveRecord(databaseId, line)
                                 }
                             }
-                            getJobId.clear()
+                            getJobByReferenceUseCase.clear()
                         }
                     }
 

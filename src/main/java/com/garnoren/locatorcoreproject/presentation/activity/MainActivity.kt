@@ -451,17 +451,17 @@ class MainActivity : AppCompatActivity(),
 
                     // Indexes the same devices list that was shown, so the checked row maps to the
                     // device displayed at that position.
-                    val deviceId = devices.map {
+                    val selectedDevice = devices.map {
                         PairedDeviceModel.fromDto(it)
                     }.get(selectDeviceDialog?.listView?.checkedItemPosition ?: 0)
 
                     viewModel.settings.value =
-                        Settings(deviceId.name, deviceId.address)
+                        Settings(selectedDevice.name, selectedDevice.address)
                     viewModel.dispatch(ActivityAction.SaveSettings)
 
                     // The device name, not its address, is what gets persisted under this key.
                     PreferenceManager.getDefaultSharedPreferences(this).edit {
-                        putString(resources.getString(R.string.select_device_preference), deviceId.name)
+                        putString(resources.getString(R.string.select_device_preference), selectedDevice.name)
                     }
                 }
                 viewModel.dispatch(ActivityAction.CloseDeviceSelection)

@@ -107,8 +107,8 @@ class JobRoomDataSource (private val projectsDatabase: JobsDatabase) : JobLocalD
         return projectsDatabase.cachedJobsDao().getJobById(jobId)
     }
 
-    override fun getJobByReference(ticketNumber: String): Flowable<List<JobEntity>> {
-        return projectsDatabase.cachedJobsDao().getJobByReference(ticketNumber)
+    override fun getJobByReference(jobReference: String): Flowable<List<JobEntity>> {
+        return projectsDatabase.cachedJobsDao().getJobByReference(jobReference)
     }
 
 }

@@ -231,10 +231,10 @@ class PointToPointProtocolStrategy(val application: Application) : ParsingStrate
                             String.format("%s-%s-%s", year.toString(), month.toString(), day.toString())
                         }
                         "rtc_date" -> {
-                            val hours: UShort = getByteSubarray(subData, 0, 2).short.toUShort()
-                            val mins: UByte = getByteSubarray(subData, 0, 4)[2].toUByte()
-                            val secs: UByte = getByteSubarray(subData, 0, 4)[3].toUByte()
-                            String.format("%s-%s-%s", hours.toString(), mins.toString(), secs.toString())
+                            val year: UShort = getByteSubarray(subData, 0, 2).short.toUShort()
+                            val month: UByte = getByteSubarray(subData, 0, 4)[2].toUByte()
+                            val day: UByte = getByteSubarray(subData, 0, 4)[3].toUByte()
+                            String.format("%s-%s-%s", year.toString(), month.toString(), day.toString())
                         }
                         else -> UNSUPPORTED_FIELD
                     }

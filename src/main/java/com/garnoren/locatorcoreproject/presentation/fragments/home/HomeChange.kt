@@ -5,7 +5,7 @@ package com.garnoren.locatorcoreproject.presentation.fragments.home
  */
 sealed class HomeChange {
     object NewJobScreenOpened : HomeChange()
-    object TicketHistoryScreenOpened : HomeChange()
+    object JobHistoryScreenOpened : HomeChange()
     object ReceiveLocatorDataScreenOpened : HomeChange()
     object LocatorDataScreenOpened : HomeChange()
 }

@@ -19,25 +19,25 @@ class HomeViewModel(app: Application) : BaseViewModel<HomeAction, HomeState>(app
      */
     private val reducer: (HomeState, HomeChange) -> HomeState = { state, change ->
         Timber.d("test1 , %s", R.id.preferenceFragment)
-        val navs = SingleLiveEvent<Int?>()
+        val navEvent = SingleLiveEvent<Int?>()
         when (change) {
 
-            is HomeChange.TicketHistoryScreenOpened -> {
-                navs.postValue(R.id.jobHistoryFragment)
+            is HomeChange.JobHistoryScreenOpened -> {
+                navEvent.postValue(R.id.jobHistoryFragment)
             }
 
             is HomeChange.NewJobScreenOpened -> {
-                navs.postValue(R.id.newJobFragment)
+                navEvent.postValue(R.id.newJobFragment)
             }
             is HomeChange.ReceiveLocatorDataScreenOpened -> {
-                navs.postValue(R.id.sendAllFragment)
+                navEvent.postValue(R.id.sendAllFragment)
             }
             is HomeChange.LocatorDataScreenOpened -> {
-                navs.postValue(R.id.locatorDataFragment)
+                navEvent.postValue(R.id.locatorDataFragment)
             }
         }
         state.copy(
-            navEvent = navs
+            navEvent = navEvent
         )
     }
 
@@ -47,17 +47,17 @@ class HomeViewModel(app: Application) : BaseViewModel<HomeAction, HomeState>(app
 
     private fun bindActions() {
 
-        val ticketHistoryScreenOpened: Observable<HomeChange> =
+        val newJobScreenOpened: Observable<HomeChange> =
             actions.ofType(HomeAction.OpenNewJobScreen::class.java)
                 .switchMap {
                     // switchMap drops any unfinished inner stream when the same action repeats.
                     Observable.just(HomeChange.NewJobScreenOpened).subscribeOn(Schedulers.io())
                 }
 
-        val jobsReportScreenOpened: Observable<HomeChange> =
+        val jobHistoryScreenOpened: Observable<HomeChange> =
             actions.ofType(HomeAction.OpenJobHistoryScreen::class.java)
                 .switchMap {
-                    Observable.just(HomeChange.TicketHistoryScreenOpened)
+                    Observable.just(HomeChange.JobHistoryScreenOpened)
                         .subscribeOn(Schedulers.io())
                 }
 
@@ -67,20 +67,18 @@ class HomeViewModel(app: Application) : BaseViewModel<HomeAction, HomeState>(app
                     Observable.just(HomeChange.ReceiveLocatorDataScreenOpened)
                         .subscribeOn(Schedulers.io())
                 }
-        val receiveLocatorDataOnly: Observable<HomeChange> =
+        val locatorDataScreenOpened: Observable<HomeChange> =
             actions.ofType(HomeAction.LocatorData::class.java)
                 .switchMap {
                     Observable.just(HomeChange.LocatorDataScreenOpened).subscribeOn(Schedulers.io())
                 }
 
-        // This local shadows the actions property only from here on; the ofType calls above read
-        // the property.
-        val actions = listOf(
-            ticketHistoryScreenOpened, jobsReportScreenOpened, receiveDataOnly, receiveLocatorDataOnly
+        val changeStreams = listOf(
+            newJobScreenOpened, jobHistoryScreenOpened, receiveDataOnly, locatorDataScreenOpened
         )
 
         // Concurrency and buffer of 100 exceed the four sources, so all are subscribed at once.
-        val allChanges: Observable<HomeChange> = Observable.merge(actions, 100, 100)
+        val allChanges: Observable<HomeChange> = Observable.merge(changeStreams, 100, 100)
 
         // scan emits initialState first, so observers get a state before any action arrives.
         disposables += allChanges

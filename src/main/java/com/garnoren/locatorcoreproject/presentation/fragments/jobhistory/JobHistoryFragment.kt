@@ -78,16 +78,16 @@ class JobHistoryFragment : Fragment() {
         requireView().pbDatabaseLoading.visibility = View.VISIBLE
         // The observer of an earlier resume goes first, so each emission is rendered once.
         viewModel.jobPagedList.removeObservers(this)
-        viewModel.jobPagedList.observe(this, Observer { pclist ->
-            if (pclist != null) render(pclist)
+        viewModel.jobPagedList.observe(this, Observer { pagedList ->
+            if (pagedList != null) render(pagedList)
             requireView().pbDatabaseLoading.visibility = View.GONE
         })
     }
 
-    private fun render(pagedMeasurementList: PagedList<JobModel>) {
+    private fun render(pagedJobList: PagedList<JobModel>) {
         // Submit first, then switch views: an empty list hides the recycler and shows noDataFound.
-        adapter.submitList(pagedMeasurementList)
-        if (pagedMeasurementList.isEmpty()) {
+        adapter.submitList(pagedJobList)
+        if (pagedJobList.isEmpty()) {
             requireView().rvJobHistory.visibility = View.GONE
             requireView().noDataFound.visibility = View.VISIBLE
         } else {

@@ -45,9 +45,9 @@ class JobPagedAdapter(
     private val lifeCycleowner: LifecycleOwner,
     private val viewModel: JobHistoryViewModel,
     private val metadataConfig: MetadataConfig
-) : PagedListAdapter<JobModel, JobPagedAdapter.UserItemViewHolder>(JobModel.DIFF_CALLBACK) {
+) : PagedListAdapter<JobModel, JobPagedAdapter.JobItemViewHolder>(JobModel.DIFF_CALLBACK) {
 
-    class UserItemViewHolder(
+    class JobItemViewHolder(
         itemView: View,
         val ctx: Context,
         val viewModel: JobHistoryViewModel
@@ -119,10 +119,10 @@ class JobPagedAdapter(
                                         )
                                     )
                                 }
-                                val loadFile =
-                                    FileUtils.loadFile("job_metadata_definition.json", (this@UserItemViewHolder.ctx as Activity).application)
+                                val metadataDefinitionJson =
+                                    FileUtils.loadFile("job_metadata_definition.json", (this@JobItemViewHolder.ctx as Activity).application)
 
-                                val config = MetadataConfig.fromJsonConfig(loadFile)
+                                val config = MetadataConfig.fromJsonConfig(metadataDefinitionJson)
 
                                 metadataMap?.let {map ->
 
@@ -132,8 +132,8 @@ class JobPagedAdapter(
                                         .first {f -> f.id == "utility_type"  }
                                         .options[map.get("utility_type")?.toString()?.toInt()?:0].color.replace("#","")
 
-                                    val file = createFile(config,exportedPoints, fileFormat, Environment.getExternalStorageDirectory(), jobReference,metadata,colorArg,(this@UserItemViewHolder.ctx as Activity).application,map,latCorrection, lonCorrection)
-                                    Utils.sendEmail("",this@UserItemViewHolder.ctx as Activity, file)
+                                    val file = createFile(config,exportedPoints, fileFormat, Environment.getExternalStorageDirectory(), jobReference,metadata,colorArg,(this@JobItemViewHolder.ctx as Activity).application,map,latCorrection, lonCorrection)
+                                    Utils.sendEmail("",this@JobItemViewHolder.ctx as Activity, file)
 
                                     // Clears the job lookup subscription and stops observing the
                                     // records once this export has been handed to email.
@@ -242,15 +242,15 @@ class JobPagedAdapter(
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): JobItemViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_job, parent, false)
         // Holders get the adapter's ctx rather than parent.context, because the share and export
         // code casts it to Activity.
-        return UserItemViewHolder(view, ctx,viewModel)
+        return JobItemViewHolder(view, ctx,viewModel)
     }
 
-    override fun onBindViewHolder(holder: UserItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: JobItemViewHolder, position: Int) {
         val item = getItem(position)
 
         // A null item maps to an empty string. That fails JSON parsing and yields an empty map,

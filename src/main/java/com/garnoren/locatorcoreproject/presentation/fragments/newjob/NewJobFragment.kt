@@ -141,7 +141,7 @@ class NewJobFragment : Fragment() {
 
         hideKeyboard(requireContext())
         val selectedPoints = arguments?.let { NewJobFragmentArgs.fromBundle(it).selectedPoints }
-        viewModel.saveTicketMetadata(values).subscribe {
+        viewModel.saveJobMetadata(values).subscribe {
             if (selectedPoints != null) {
                 viewModel.saveRecords(JSONObject(values as Map<*, *>).toString(), ArrayList(selectedPoints.toList()))
             }

@@ -29,14 +29,14 @@ class NewJobViewModel(app: Application): BaseViewModel<NewJobAction, NewJobState
 
     private val reducer: (NewJobState, NewJobChange) -> NewJobState = { state, changes ->
         val nav = SingleLiveEvent<Int>()
-        var inCurrentTime = false
+        var previewModeOnly = false
         when (changes) {
             is NewJobChange.ReceiveDataScreenOpened -> {
                 nav.postValue(R.id.receiveDataFragment)
-                inCurrentTime = changes.previewModeOnly
+                previewModeOnly = changes.previewModeOnly
             }
         }
-        state.copy(navEvent= nav, mapPreviewModeOnly = inCurrentTime)
+        state.copy(navEvent= nav, mapPreviewModeOnly = previewModeOnly)
     }
 
     init {
@@ -45,11 +45,11 @@ class NewJobViewModel(app: Application): BaseViewModel<NewJobAction, NewJobState
 
     private fun bindActions() {
         // switchMap drops a pending open when a newer open action arrives.
-        val opendReceiveDataActions = actions.ofType(NewJobAction.OpenReceiveDataScreen::class.java).switchMap {opp ->
-            Observable.just(NewJobChange.ReceiveDataScreenOpened(opp.previewModeOnly)).subscribeOn(Schedulers.io())
+        val receiveDataScreenOpened = actions.ofType(NewJobAction.OpenReceiveDataScreen::class.java).switchMap {action ->
+            Observable.just(NewJobChange.ReceiveDataScreenOpened(action.previewModeOnly)).subscribeOn(Schedulers.io())
         }
         val allChanges = Observable.merge(listOf(
-            opendReceiveDataActions
+            receiveDataScreenOpened
         ), 100, 100)
         disposables += allChanges
             .scan(initialState, reducer)
@@ -84,7 +84,7 @@ class NewJobViewModel(app: Application): BaseViewModel<NewJobAction, NewJobState
     /**
      * Save metadata
      */
-    fun saveTicketMetadata(data: kotlin.collections.Map<String, String>): Completable {
+    fun saveJobMetadata(data: kotlin.collections.Map<String, String>): Completable {
         Timber.d("JobEntity metadata - %s", JSONObject(data))
         // The map becomes one JSON object, e.g. {"a":"1"}.
         val json =  JSONObject(data).toString()

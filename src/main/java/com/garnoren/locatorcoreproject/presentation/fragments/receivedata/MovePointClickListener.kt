@@ -13,7 +13,7 @@ class MovePointClickListener(
         // exists.
         val state = fragment.viewModel.observableState.value ?: return
         // Find the locator point whose uncorrected position matches the selected point
-        val temp = fragment.locatorPoints
+        val point = fragment.locatorPoints
             .filter {
                 // Removes both corrections to get the raw position. For example, 51.0005 − 0.0003
                 // − 0.0002 gives 51.0000, which must equal selectedPoint.
@@ -22,6 +22,6 @@ class MovePointClickListener(
                     it.position.longitude - state.referenceLonCorrection - it.lonCorrection) ==
                 withState.selectedPoint
             }.firstOrNull() ?: return
-        fragment.viewModel.dispatch(ReceiveDataAction.OpenMovePointMenu(temp))
+        fragment.viewModel.dispatch(ReceiveDataAction.OpenMovePointMenu(point))
     }
 }

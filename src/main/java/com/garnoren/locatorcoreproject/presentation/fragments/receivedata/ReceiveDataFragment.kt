@@ -458,8 +458,8 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
 
         // The reference correction is 0 while state is unset, and then only each point's own
         // correction applies.
-        val d: Double = viewModel.observableState.value?.referenceLatCorrection ?: 0.0
-        val d1: Double = viewModel.observableState.value?.referenceLonCorrection ?: 0.0
+        val referenceLatCorrection: Double = viewModel.observableState.value?.referenceLatCorrection ?: 0.0
+        val referenceLonCorrection: Double = viewModel.observableState.value?.referenceLonCorrection ?: 0.0
 
         // Shift each point by the job's reference correction and its own correction
         val list = mutableListOf<LocatorPoint>()
@@ -468,8 +468,8 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
             // own correction. Example: lat 51.500000, reference 0.000020, own 0.000010 gives
             // 51.499970. Corrections are zeroed on the copy, so they are applied only once.
             val point = LocatorPoint(it.id, it.jobId, LatLng(
-                    it.position.latitude - d - it.latCorrection,
-                    it.position.longitude - d1 - it.lonCorrection
+                    it.position.latitude - referenceLatCorrection - it.latCorrection,
+                    it.position.longitude - referenceLonCorrection - it.lonCorrection
             )
                     , 0.0, 0.0
             )

@@ -93,11 +93,11 @@ class ReceiveDataViewModel(
      * for the source must be present in the JSON, because get() returns null for a missing key. An
      * unknown source yields 0,0, not null.
      */
-    private fun parseGpsCoordinates(gpsSource: String, gson: JsonObject): LatLng? {
+    private fun parseGpsCoordinates(gpsSource: String, data: JsonObject): LatLng? {
         return when {
             gpsSource == GPS_LOCATOR -> {
-                val lat = gson.get("lat").asDouble
-                val lon = gson.get("lon").asDouble
+                val lat = data.get("lat").asDouble
+                val lon = data.get("lon").asDouble
 
                 // 0,0 means absent here, which lets resolveGpsCoordinates fall through to the next
                 // source in automatic mode.
@@ -107,8 +107,8 @@ class ReceiveDataViewModel(
             }
 
             gpsSource == GPS_PHONE -> {
-                val lat = gson.get("phone_lat").asDouble
-                val lon = gson.get("phone_lon").asDouble
+                val lat = data.get("phone_lat").asDouble
+                val lon = data.get("phone_lon").asDouble
 
                 if (lat == 0.00 && lon == 0.00) return null
 
@@ -117,8 +117,8 @@ class ReceiveDataViewModel(
 
             gpsSource == GPS_EXTERNAL -> {
 
-                val lat = gson.get("external_lat").asDouble
-                val lon = gson.get("external_lon").asDouble
+                val lat = data.get("external_lat").asDouble
+                val lon = data.get("external_lon").asDouble
 
                 if (lat == 0.00 && lon == 0.00) return null
 
@@ -564,7 +564,7 @@ class ReceiveDataViewModel(
                     is ReceiveDataChange.ReferencePointCorrection -> {
                         // A new event is built per correction and posted once with true, so each
                         // correction signals the view again.
-                        val centerEvent = SingleLiveEvent<Boolean>().apply {
+                        val redrawEvent = SingleLiveEvent<Boolean>().apply {
                             postValue(true)
                         }
                         state.copy(
@@ -574,7 +574,7 @@ class ReceiveDataViewModel(
                             selectedPoint = null,
                             referenceLatCorrection = change.latCorrection,
                             referenceLonCorrection = change.lonCorrection,
-                            redrawDataRequested = centerEvent
+                            redrawDataRequested = redrawEvent
                         )
                     }
 

@@ -106,12 +106,12 @@ class SettingsFragment : PreferenceFragmentCompat() {
         val items: Array<String> = availableDevices.map { PairedDeviceModel.fromDto(it).name }.toTypedArray()
         val positiveButton = "OK"
         val negativeButton = resources.getString(R.string.button_cancel)
-        val positiveAction = {}
-        val itemSelectAction: () -> Unit = {
+        val itemSelectAction = {}
+        val positiveAction: () -> Unit = {
             if (selectDeviceDialog?.listView == null || selectDeviceDialog!!.listView.checkedItemPosition != NO_DEVICE_SELECTED) {
                 // The dialog's checked position indexes both lists because items was built from
                 // availableDevices in the same order.
-                val devices = availableDevices.map {PairedDeviceModel.fromDto(it)}.get(if (selectDeviceDialog != null && selectDeviceDialog!!.listView != null) selectDeviceDialog!!.listView.checkedItemPosition else 0)
+                val device = availableDevices.map {PairedDeviceModel.fromDto(it)}.get(if (selectDeviceDialog != null && selectDeviceDialog!!.listView != null) selectDeviceDialog!!.listView.checkedItemPosition else 0)
                 val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx)
 
                 if (sharedPrefs != null) {
@@ -121,7 +121,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                             availableDevices.toTypedArray().get(if (selectDeviceDialog != null && selectDeviceDialog!!.listView != null) selectDeviceDialog!!.listView.checkedItemPosition else 0).address
                     )?.putString(
                             ctx.resources.getString(R.string.external_gps_device_name),
-                            devices.name
+                            device.name
                     )
                     editor?.commit()
                     editor?.apply()
@@ -147,7 +147,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // stored or the device is no longer paired, so no row starts checked.
         val checkedItem = BluetoothUtils.getPairedDevices().map { it.address }.indexOf(selectedDeviceAddress)
 
-        selectDeviceDialog = showMultichoiceDialog(ctx, title, subtitle, items, positiveButton, negativeButton, "Pair", positiveAction, itemSelectAction, negativeAction, neutralAction, checkedItem)
+        selectDeviceDialog = showMultichoiceDialog(ctx, title, subtitle, items, positiveButton, negativeButton, "Pair", itemSelectAction, positiveAction, negativeAction, neutralAction, checkedItem)
 
         selectDeviceDialog?.show()
 

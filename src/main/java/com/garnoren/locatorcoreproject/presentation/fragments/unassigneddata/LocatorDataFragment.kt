@@ -166,7 +166,7 @@ class LocatorDataFragment : Fragment() {
         })
 
         requireView().findViewById<MaterialButton>(R.id.bCreateJob).setOnClickListener {
-            viewModel.dispatch(LocatorDataAction.CreateNewTicket)
+            viewModel.dispatch(LocatorDataAction.CreateNewJob)
         }
 
         requireView().findViewById<MaterialButton>(R.id.bCancel).setOnClickListener {
@@ -260,8 +260,8 @@ class LocatorDataFragment : Fragment() {
 
     }
 
-    private fun render(pagedMeasurementList: PagedList<RecordEntity>) {
-        if (pagedMeasurementList.isEmpty()) {
+    private fun render(pagedRecordList: PagedList<RecordEntity>) {
+        if (pagedRecordList.isEmpty()) {
             requireView().findViewById<RecyclerView>(R.id.rvRecords).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.noRecordsFound).visibility = View.VISIBLE
         } else {

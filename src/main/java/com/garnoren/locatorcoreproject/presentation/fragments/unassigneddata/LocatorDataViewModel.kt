@@ -34,17 +34,17 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
      * reduced state differs from the previous one and passes distinctUntilChanged.
      */
     private val reducer = { state: LocatorDataState, change: LocatorDataChange ->
-        val lvLocatorDataStateChangedEvent = SingleLiveEvent<Int>()
+        val navEvent = SingleLiveEvent<Int>()
         when (change){
             is LocatorDataChange.NewJobScreenOpened -> {
-                lvLocatorDataStateChangedEvent.postValue(R.id.newJobFragment)
+                navEvent.postValue(R.id.newJobFragment)
             }
             is LocatorDataChange.HomeScreenOpened -> {
-                lvLocatorDataStateChangedEvent.postValue(R.id.homescreenFragment)
+                navEvent.postValue(R.id.homescreenFragment)
             }
         }
         state.copy(
-            navEvent = lvLocatorDataStateChangedEvent
+            navEvent = navEvent
         )
     }
 
@@ -56,9 +56,9 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
     }
 
     fun initUnassignedJob(){
-            val gjbruc = GetJobByReferenceUseCase()
-            gjbruc.subscribe(GetJobByReferenceUseCase.Params("Unassigned data")){
-                gjbruc.clear()
+            val getJobByReferenceUseCase = GetJobByReferenceUseCase()
+            getJobByReferenceUseCase.subscribe(GetJobByReferenceUseCase.Params("Unassigned data")){
+                getJobByReferenceUseCase.clear()
                 // An empty result means no job with reference "Unassigned data" exists yet, so
                 // metadata and then the job are created.
                 if(it.isEmpty()){
@@ -72,7 +72,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
                     // save emits.
                     SaveMetadataUseCase(metadataJson).build().subscribe {
                         // save new 'Unassigned Data' empty job
-                        val sjuc= SaveJobUseCase()
+                        val saveJobUseCase= SaveJobUseCase()
                         val saveJobModelMap = HashMap<String, String>()
                         saveJobModelMap["job_reference"] = "Unassigned data"
                         saveJobModelMap["utility_type"] = 0.toString()
@@ -86,7 +86,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
                             0.0,
                             -1L,
                             false)
-                        sjuc.subscribe(SaveJobUseCase.Params(job = saveJobModel)){
+                        saveJobUseCase.subscribe(SaveJobUseCase.Params(job = saveJobModel)){
                             unassignedJobCreated.value = true
                         }
 
@@ -113,7 +113,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
     }
 
     private fun bindActions(){
-        val newTicketFlow = actions.ofType(LocatorDataAction.CreateNewTicket::class.java).switchMap {
+        val newJobFlow = actions.ofType(LocatorDataAction.CreateNewJob::class.java).switchMap {
             Observable.just(LocatorDataChange.NewJobScreenOpened).subscribeOn(Schedulers.io())
         }
         val backToHomescreenFlow = actions.ofType(LocatorDataAction.BackToHomescreen::class.java).switchMap {
@@ -121,7 +121,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
         }
         // Both flows run at once: up to 100 concurrent sources, with a buffer of 100 items per
         // source.
-        val allFlow = Observable.merge(listOf(newTicketFlow, backToHomescreenFlow), 100, 100)
+        val allFlow = Observable.merge(listOf(newJobFlow, backToHomescreenFlow), 100, 100)
         disposables += allFlow
             .scan(initialState, reducer)
             .distinctUntilChanged()

@@ -19,27 +19,27 @@ import com.garnoren.locatorcoreproject.domain.models.RecordModel
  * Selection is kept in two places: each RecordModel's isSelected flag for drawing, and the set of
  * database ids in viewModel.selectedItems.
  */
-class RecordsAdapter(private val tickets: ArrayList<RecordModel>, val viewModel: LocatorDataViewModel) :
-    RecyclerView.Adapter<RecordsAdapter.TicketViewHolder>() {
+class RecordsAdapter(private val records: ArrayList<RecordModel>, val viewModel: LocatorDataViewModel) :
+    RecyclerView.Adapter<RecordsAdapter.RecordViewHolder>() {
 
     val gson = Gson()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TicketViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordViewHolder {
         val view =
             LayoutInflater.from(parent.context!!)
                 .inflate(R.layout.list_item_record, parent, false)
-        val ticketViewHolder = TicketViewHolder(view)
-        ticketViewHolder.view.isLongClickable = true
-        return ticketViewHolder
+        val recordViewHolder = RecordViewHolder(view)
+        recordViewHolder.view.isLongClickable = true
+        return recordViewHolder
     }
 
-    override fun onBindViewHolder(holder: TicketViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecordViewHolder, position: Int) {
         val ivSelected = holder.view.findViewById<ImageView>(R.id.ivSelected)
 
-        ivSelected.visibility = if (tickets[position].isSelected) View.VISIBLE else View.GONE
+        ivSelected.visibility = if (records[position].isSelected) View.VISIBLE else View.GONE
 
         //setting GPS data
-        val content = tickets[position].content
+        val content = records[position].content
         if (content != null) {
             // Content is parsed as a JSON object that must carry numeric "lat" and "lon" members.
             val jsonObject = gson.fromJson(content, JsonObject::class.java)
@@ -71,22 +71,22 @@ class RecordsAdapter(private val tickets: ArrayList<RecordModel>, val viewModel:
         holder.view.isClickable = true
 
         holder.view.setOnClickListener {
-            if (tickets[position].isSelected) {
+            if (records[position].isSelected) {
                 // A new set is built and assigned rather than editing the current value, so the
                 // setter always receives a different set instance.
                 val tempSet = mutableSetOf<Long>()
                 tempSet.addAll(viewModel.selectedItems.value ?: mutableSetOf())
-                tempSet.remove(tickets[position].databaseId)
+                tempSet.remove(records[position].databaseId)
                 viewModel.selectedItems.value = tempSet
-                tickets[position].isSelected = false
+                records[position].isSelected = false
                 ivSelected.visibility = View.GONE
             } else {
                 ivSelected.visibility = View.VISIBLE
-                tickets[position].isSelected = true
+                records[position].isSelected = true
 
                 val tempSet = mutableSetOf<Long>()
                 tempSet.addAll(viewModel.selectedItems.value ?: mutableSetOf())
-                tempSet.add(tickets[position].databaseId)
+                tempSet.add(records[position].databaseId)
                 viewModel.selectedItems.value = tempSet
             }
 
@@ -95,11 +95,11 @@ class RecordsAdapter(private val tickets: ArrayList<RecordModel>, val viewModel:
         // The title uses the zero-based adapter position, so the first row reads "Record 0.".
         holder.view.findViewById<TextView>(R.id.tvRecordTitle)!!.text =
             String.format("Record %d.", position)
-        val date = tickets[position].date
+        val date = records[position].date
         holder.view.findViewById<TextView>(R.id.tvRecordDate)!!.text =
             String.format("Date: %s", DateTimeUtils.resolveDate(date, holder.view.context))
         holder.view.findViewById<TextView>(R.id.tvRecordTime)!!.text =
-            String.format("Time: %s", DateTimeUtils.resolveTime(tickets[position].time))
+            String.format("Time: %s", DateTimeUtils.resolveTime(records[position].time))
 
     }
 
@@ -109,7 +109,7 @@ class RecordsAdapter(private val tickets: ArrayList<RecordModel>, val viewModel:
      */
     fun selectAllItems() {
         val tempSet = mutableSetOf<Long>()
-        tickets.forEach {
+        records.forEach {
             it.isSelected = true
             tempSet.add(it.databaseId)
         }
@@ -118,8 +118,8 @@ class RecordsAdapter(private val tickets: ArrayList<RecordModel>, val viewModel:
     }
 
     override fun getItemCount(): Int {
-        return tickets.size
+        return records.size
     }
 
-    class TicketViewHolder(val view: View) : RecyclerView.ViewHolder(view)
+    class RecordViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 }
