@@ -51,9 +51,8 @@ class BluetoothUtils {
         }
 
         fun Fragment.sendEnableBluetoothIntent() {
-            // This is the BluetoothAdapter.ACTION_REQUEST_ENABLE action; the result comes back to
-            // this fragment's onActivityResult with REQUEST_ENABLE_BT.
-            val enableBtIntent = Intent("android.bluetooth.adapter.action.REQUEST_ENABLE")
+            // The result comes back to this fragment's onActivityResult with REQUEST_ENABLE_BT.
+            val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
         }
     }

@@ -29,7 +29,7 @@ class HtmlUtils {
 
             val result = SpannableStringBuilder()
             // Every id in keys is looked up in this object, one row per key.
-            val jsonObject = gson.fromJson(data, JsonObject().javaClass)
+            val jsonObject = gson.fromJson(data, JsonObject::class.java)
             result.append(TABLE_START)
 
             result.append(TR_START)

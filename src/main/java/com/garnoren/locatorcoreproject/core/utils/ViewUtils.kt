@@ -90,17 +90,16 @@ fun buildAlertDialog(context: Context, title: String, message: String): AlertDia
 
 val CHANNEL_ID = "RD_MANAGER_CHANNEL"
 fun createServiceNotification(context: Context): Notification? {
-    val channelId = CHANNEL_ID
     // Returns null below API 26. Re-creating an existing channel id only updates its name and
     // description.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val channel =
-            NotificationChannel(channelId, "RD Map", NotificationManager.IMPORTANCE_DEFAULT)
+            NotificationChannel(CHANNEL_ID, "RD Map", NotificationManager.IMPORTANCE_DEFAULT)
         channel.description = "RD Map"
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(channel)
-        return NotificationCompat.Builder(context, channelId)
+        return NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_stat_locator_icon)
             .setStyle(
                 NotificationCompat.BigTextStyle().setBigContentTitle("RD Map")

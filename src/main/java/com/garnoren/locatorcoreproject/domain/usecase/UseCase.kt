@@ -20,7 +20,7 @@ abstract class UseCase<P : UseCase.Params, T> : KoinComponent {
         // consumer.
         clear()
 
-        UseCase@ this.params = params
+        this.params = params
 
         // There is no subscribeOn here, so the source runs on the subscribing thread unless
         // build() moves it.

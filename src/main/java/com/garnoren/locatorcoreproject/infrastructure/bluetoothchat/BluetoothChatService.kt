@@ -427,8 +427,6 @@ class BluetoothChatService : Service() {
                             SystemClock.sleep(200)
                             val packetBytes = ByteArray(2048)
                             val bytesRead = mmInStream.read(packetBytes)
-                            val packetString = String(packetBytes)
-                            System.arraycopy(packetBytes, 0, ByteArray(packetBytes.size), 0, packetBytes.size )
                             val parser: ParsingStrategy = PointToPointProtocolStrategy(application)
                             // Only the bytes this read filled are parsed, not the zeros after them.
                             val parsedLine = parser.parseLine(packetBytes.copyOf(maxOf(bytesRead, 0)))
@@ -534,9 +532,6 @@ class BluetoothChatService : Service() {
 
     private fun storeDataToDatabase(line: String) {
         Timber.d("parsed line = %s", line)
-        val tempString = ArrayList<String>()
-        tempString.add(line)
-
         val gson = Gson()
         GetMetadataUseCase()
             .build()

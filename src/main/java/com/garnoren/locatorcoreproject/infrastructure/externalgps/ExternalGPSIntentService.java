@@ -226,7 +226,6 @@ public class ExternalGPSIntentService extends IntentService {
               byte[] encodedBytes = new byte[readBufferPosition];
               System.arraycopy(readBuffer, 0, encodedBytes, 0,
                   encodedBytes.length);
-              readBuffer.toString();
               final String data = new String(encodedBytes, "US-ASCII");
               readBufferPosition = 0;
 

@@ -173,12 +173,7 @@ fun createKmlFile(
                         endTag(null, "styleUrl")
 
                         startTag(null, "description")
-                        text(
-                            java.lang.String.format(
-                                "%s",
-                                HtmlUtils.createTableFromJson(mutableList, point.pointData)
-                            )
-                        )
+                        text(HtmlUtils.createTableFromJson(mutableList, point.pointData))
                         endTag(null, "description")
 
                         startTag(null, "Point")

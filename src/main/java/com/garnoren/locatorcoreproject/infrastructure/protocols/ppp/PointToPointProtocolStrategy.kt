@@ -56,10 +56,9 @@ class PointToPointProtocolStrategy(val application: Application) : ParsingStrate
         returnMap.put("phone_lon", AttributeHelper.phoneLon)
         returnMap.put("external_lat", AttributeHelper.externalGpsPoint.latitude)
         returnMap.put("external_lon", AttributeHelper.externalGpsPoint.longitude)
-        returnMap.put("gps_source", PreferenceManager.getDefaultSharedPreferences(application).getString(application.resources.getString(R.string.external_gps_preference).toString(), "") ?: "")
+        returnMap.put("gps_source", PreferenceManager.getDefaultSharedPreferences(application).getString(application.resources.getString(R.string.external_gps_preference), "") ?: "")
 
         return if (isChecksumValid(trimmedLine, returnMap["checksum"].toString())) {
-            Handler(Looper.getMainLooper()).post { }
             Timber.d( "checksum valid")
             JSONObject(returnMap).toString()
         } else {

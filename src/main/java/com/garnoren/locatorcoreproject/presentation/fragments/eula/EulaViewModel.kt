@@ -86,8 +86,6 @@ class EulaViewModel(
     fun onEulaAccepted(ctx: Context) {
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
-        var isEulaAmendmentAccepted = prefs?.getBoolean(ctx.getString(R.string.eula_accepted), false)
-
         val edit = prefs.edit()
         edit.putBoolean(ctx.getString(R.string.eula_accepted), true)
         edit.apply()

@@ -172,7 +172,7 @@ class JobPagedAdapter(
 
                 var dialog: AlertDialog? = null
                 dialog = showMultichoiceDialog(ctx as Activity,
-                    String.format("Select output format"),
+                    "Select output format",
                     "",
                     items, "OK",
                     ctx.getString(R.string.button_cancel),
@@ -216,7 +216,7 @@ class JobPagedAdapter(
             }
             bDeleteJob.setOnClickListener {
                 var dialog:AlertDialog?= null
-                dialog = buildAlertDialog(ctx,String.format("Are you sure you want to delete this job?"),"",ctx.getString(R.string.button_ok) ?: "",ctx.getString(R.string.button_cancel) ?: "",{
+                dialog = buildAlertDialog(ctx,"Are you sure you want to delete this job?","",ctx.getString(R.string.button_ok),ctx.getString(R.string.button_cancel),{
                     // Deletion runs asynchronously, and its observer only logs the outcome, so
                     // nothing else in this row responds to it.
                     DeleteJobUseCase().execute(DeleteJobObserver(),

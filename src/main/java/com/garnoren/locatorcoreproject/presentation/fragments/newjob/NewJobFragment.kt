@@ -143,7 +143,7 @@ class NewJobFragment : Fragment() {
         val selectedPoints = arguments?.let { NewJobFragmentArgs.fromBundle(it).selectedPoints }
         viewModel.saveJobMetadata(values).subscribe {
             if (selectedPoints != null) {
-                viewModel.saveRecords(JSONObject(values as Map<*, *>).toString(), ArrayList(selectedPoints.toList()))
+                viewModel.saveRecords(JSONObject(values).toString(), ArrayList(selectedPoints.toList()))
             }
             // A survey starts tracking; a job made from unassigned records is only previewed.
             viewModel.dispatch(NewJobAction.OpenReceiveDataScreen(selectedPoints != null))

@@ -84,7 +84,7 @@ class NewJobViewModel(app: Application): BaseViewModel<NewJobAction, NewJobState
     /**
      * Save metadata
      */
-    fun saveJobMetadata(data: kotlin.collections.Map<String, String>): Completable {
+    fun saveJobMetadata(data: Map<String, String>): Completable {
         Timber.d("JobEntity metadata - %s", JSONObject(data))
         // The map becomes one JSON object, e.g. {"a":"1"}.
         val json =  JSONObject(data).toString()

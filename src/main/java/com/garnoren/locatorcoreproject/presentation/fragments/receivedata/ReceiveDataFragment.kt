@@ -279,7 +279,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
 
     private fun renderOpenSelectMapTypeDialog() {
         var dialog: AlertDialog? = null
-        dialog = showMultichoiceDialog(requireActivity() as Activity,
+        dialog = showMultichoiceDialog(requireActivity(),
                 "Select map type",
                 "",
                 arrayListOf("Hybrid", "Terrain", "Satellite", "Roads").toTypedArray(),
@@ -721,7 +721,7 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
         when (bottomSheetMode) {
             BottomSheetMode.HIDDEN -> {
                 requireView().findViewById<TextView>(R.id.tvMarkerOptionsTitle).also {
-                    it.text = String.format("Select point")
+                    it.text = "Select point"
                 }
                 // Closing the sheet removes every overlay a mode may have drawn. The plain markers
                 // under them are then made visible again by position.
@@ -1125,9 +1125,8 @@ class ReceiveDataFragment : Fragment(), OnMapReadyCallback {
                     ).first
             // A record is kept only when both latitude and longitude differ from 0.0. compareTo
             // treats -0.0 as different from 0.0, so -0.0 is kept.
-            val d = 0.0
-            if (position.latitude.compareTo(d) != 0 &&
-                    position.longitude.compareTo(d) != 0)
+            if (position.latitude.compareTo(0.0) != 0 &&
+                    position.longitude.compareTo(0.0) != 0)
 
                 list.add(LocatorPoint(record.id, record.job_id, position, record.latitudeCorrection, record.longitudeCorrection))
         }

@@ -225,7 +225,7 @@ class ReceiveDataViewModel(
                 .switchMap {
 
                     val getJobByReferenceUseCase = GetJobByReferenceUseCase()
-                    val initCorrectionObservable = GetMetadataUseCase().build()
+                    GetMetadataUseCase().build()
                         .toObservable()
                         .map {
                             // Metadata without a job reference looks up "", as the map's job
@@ -267,7 +267,6 @@ class ReceiveDataViewModel(
                             )
                         }
                         .subscribeOn(Schedulers.io())
-                    initCorrectionObservable
                 }
                 .map {
                     // Init results are re-wrapped as ReferencePointCorrection, not InitPerformed,

@@ -67,7 +67,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
                     val map = HashMap<String, String>()
                     map["job_reference"] = "Unassigned data"
                     // Gives {"job_reference":"Unassigned data"}.
-                    val metadataJson = (JSONObject(map as Map<*, *>?)).toString()
+                    val metadataJson = JSONObject(map).toString()
                     // The job save is nested in this subscribe, so it runs only after the metadata
                     // save emits.
                     SaveMetadataUseCase(metadataJson).build().subscribe {
@@ -79,9 +79,7 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
                         val saveJobModel = JobModel(
                             null,
                             "Unassigned data",
-                            (JSONObject(
-                                    saveJobModelMap as Map<*, *>?
-                            )).toString(),
+                            JSONObject(saveJobModelMap).toString(),
                             0.0,
                             0.0,
                             -1L,
@@ -96,12 +94,11 @@ class LocatorDataViewModel(app: Application): BaseViewModel<LocatorDataAction, L
                     // Only the first match is used; if its databaseId is null,
                     // unassignedJobCreated is left unset.
                     if (it.firstOrNull()?.databaseId != null) {
-                        val unassignedJobId : Long = it.firstOrNull()?.databaseId!!.toLong()
                         unassignedJobCreated.value = true
 
                         val map = HashMap<String, String>()
                         map["job_reference"] = "Unassigned data"
-                        val metadataJson = (JSONObject(map as Map<*, *>?)).toString()
+                        val metadataJson = JSONObject(map).toString()
                         SaveMetadataUseCase(metadataJson).build().subscribe {
 
                         }
